@@ -1,0 +1,4 @@
+package com.galnolor.ledmeknow;
+
+public class DataBindingTriggerClass {
+}
