@@ -161,7 +161,8 @@ public class NLService extends NotificationListenerService {
         } else if(appInfoRepository != null) {
             AppInfo appInfo = appInfoRepository.getAppInfoTask(packageName);
             if(appInfo != null) {
-                hex = appInfo.getColor();
+                // The colour is stored as an int now; 0 means none.
+                hex = appInfo.getColor() == 0 ? null : String.format("#%08X", appInfo.getColor());
                 setCustomColor(packageName, hex);
             }
         }

@@ -27,7 +27,8 @@ public class Converters {
         public static List<Schedule.ScheduleDayTime> toScheduleDayTime(String scheduleDayTimeListString) {
             List<Schedule.ScheduleDayTime> scheduleDayTimeList = new ArrayList<>();
             String[] splits = scheduleDayTimeListString.split("~");
-            for(String split : splits) scheduleDayTimeList.add(new Schedule.ScheduleDayTime(split));
+            // An empty list is stored as "", which splits into one empty string and no entry.
+            for(String split : splits) if(!split.isEmpty()) scheduleDayTimeList.add(new Schedule.ScheduleDayTime(split));
             return scheduleDayTimeList;
         }
 

@@ -1,0 +1,48 @@
+package com.galnolor.ledmeknow;
+
+import com.galnolor.ledmeknow.object.Constants;
+import com.galnolor.ledmeknow.room.TheDatabase;
+import com.galnolor.ledmeknow.util.DonateHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app keeps singletons in static fields; Robolectric gives every test a new application, so
+ * they are cleared before each test.
+ */
+public final class TestSupport {
+    private TestSupport() {  }
+
+    public static void resetSingletons() throws Exception {
+        clear(Constants.class, "instance");
+        clear(TheDatabase.class, "instance");
+        clear(DonateHelper.class, "instance");
+    }
+
+    /**
+     * Room refuses the main thread, where the app itself never reads; tests read like its workers.
+     */
+    public static <T> T background(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    /**
+     * Repository writes run on their own threads; waits until the condition holds on a worker.
+     */
+    public static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (background(condition::getAsBoolean)) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Play Billing (com.android.billingclient), which no registry here serves: no store
+// is reached, products come back for the ids asked, and no purchase is ever made or found.
+
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) { this.purchaseToken = purchaseToken; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private String purchaseToken;
+
+        public Builder setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; return this; }
+
+        public ConsumeParams build() { return new ConsumeParams(purchaseToken); }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Play Billing (com.android.billingclient), which no registry here serves: no store
+// is reached, products come back for the ids asked, and no purchase is ever made or found.
+
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/**
+ * A past purchase; the stand-in never finds one.
+ */
+public abstract class PurchaseHistoryRecord {
+    PurchaseHistoryRecord() {  }
+
+    public abstract List<String> getProducts();
+
+    public abstract long getPurchaseTime();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play Billing (com.android.billingclient), which no registry here serves: no store
+// is reached, products come back for the ids asked, and no purchase is ever made or found.
+
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records);
+}
