@@ -40,6 +40,18 @@ public final class TestSupport {
         throw new AssertionError("condition not met");
     }
 
+    /**
+     * Lets the main looper run, 100 ms of clock at a time, while the app's worker threads finish,
+     * until the condition holds.
+     */
+    public static void runUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met");
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

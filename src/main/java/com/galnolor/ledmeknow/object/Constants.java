@@ -1309,9 +1309,11 @@ public class Constants extends BaseObservable {
                 putPrefBoolean(SCHEDULE_NOTIFICATION_LED, true);
                 alarmManager.cancel(notificationPI);
             } else {
-                // Pair.second is stored as the LED type's current enabled flag.
+                // Pair.second is stored as the LED type's current enabled flag. A pending intent
+                // keeps a copy of its intent, so it is made again to carry the new extra.
                 putPrefBoolean(SCHEDULE_NOTIFICATION_LED, notificationPair.second);
                 intent.putExtra(SCHEDULE_LED_ENABLED, !notificationPair.second);
+                notificationPI = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_REQUEST_CODE_NOTIFICATION, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, notificationPair.first.getTime().getTime(), notificationPI);
             }
             intent.removeExtra(SCHEDULE_LED_TYPE);
@@ -1326,6 +1328,7 @@ public class Constants extends BaseObservable {
             } else {
                 putPrefBoolean(SCHEDULE_CHARGING_LED, chargingPair.second);
                 intent.putExtra(SCHEDULE_LED_ENABLED, !chargingPair.second);
+                chargingPI = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_REQUEST_CODE_CHARGING, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, chargingPair.first.getTime().getTime(), chargingPI);
             }
             intent.removeExtra(SCHEDULE_LED_TYPE);
@@ -1340,6 +1343,7 @@ public class Constants extends BaseObservable {
             } else {
                 putPrefBoolean(SCHEDULE_FULLY_CHARGED_LED, chargedPair.second);
                 intent.putExtra(SCHEDULE_LED_ENABLED, !chargedPair.second);
+                chargedPI = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_REQUEST_CODE_FULLY_CHARGED, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, chargedPair.first.getTime().getTime(), chargedPI);
             }
             intent.removeExtra(SCHEDULE_LED_TYPE);
@@ -1354,6 +1358,7 @@ public class Constants extends BaseObservable {
             } else {
                 putPrefBoolean(SCHEDULE_LOW_BATTERY_LED, lowBatteryPair.second);
                 intent.putExtra(SCHEDULE_LED_ENABLED, !lowBatteryPair.second);
+                lowBatteryPI = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_REQUEST_CODE_LOW_BATTERY, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, lowBatteryPair.first.getTime().getTime(), lowBatteryPI);
             }
 

@@ -801,6 +801,7 @@ public class LEDNotificationService extends AccessibilityService {
                 acquireWakeLock(true, false, false, false);
             }
             updateLedShapeAndColor();
+            this.notificationRunnableRunning = true;
 
             if (this.ledViewAnimatedDrawable != null) {
                 try {

@@ -605,7 +605,9 @@ public class NLService extends NotificationListenerService {
                         propertyTileEnabled = intent.getBooleanExtra("tile_enabled", true);
                     }
                 } else if (action.equals(getConstants().SCHEDULE_LED_ACTION_STRING)) {
-                    propertyScheduleNotificationLED = intent.getBooleanExtra(getConstants().SCHEDULE_NOTIFICATION_LED, true);
+                    // The schedule's flag for notifications is kept in its preference; the
+                    // broadcasts carry it only under the LED type's own extra.
+                    propertyScheduleNotificationLED = getConstants().getPrefBoolean(getConstants().SCHEDULE_NOTIFICATION_LED, true);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.galnolor.ledmeknow.R;
 public class ToggleTileService extends TileService {
 
     /**
-     * Starts true on every new instance and is not read back from preferences.
+     * Starts true on every new instance; onStartListening reads it back from preferences.
      */
     private boolean isActive = true;
 
@@ -63,6 +63,13 @@ public class ToggleTileService extends TileService {
 
     @Override
     public void onStartListening() {
+        // A new instance takes up the stored state, so a tap switches from what is in force.
+        isActive = getSharedPreferences("com.galnolor.ledmeknow", Context.MODE_PRIVATE).getBoolean("tile_enabled", true);
+        Tile myTile = getQsTile();
+        if (myTile != null) {
+            myTile.setState(isActive ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+            myTile.updateTile();
+        }
     }
 
     @Override
