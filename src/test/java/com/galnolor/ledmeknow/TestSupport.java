@@ -23,6 +23,17 @@ public final class TestSupport {
     }
 
     /**
+     * Premium as a purchase leaves it stored, set by the tests alone (billing's stand-in never
+     * sells); takes effect for helpers made after it.
+     */
+    public static void makePremium() {
+        android.content.SharedPreferences.Editor editor = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.galnolor.ledmeknow", android.content.Context.MODE_PRIVATE).edit();
+        Constants constants = Constants.simpleInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        editor.putBoolean(constants.PREMIUM, true).putBoolean(constants.PREMIUM_ACKNOWLEDGED, true).commit();
+    }
+
+    /**
      * Room refuses the main thread, where the app itself never reads; tests read like its workers.
      */
     public static <T> T background(Callable<T> call) throws Exception {

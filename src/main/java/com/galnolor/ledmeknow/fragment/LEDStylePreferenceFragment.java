@@ -562,7 +562,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                 if (enableSwitchPreference != null) {
                     enableSwitchPreference.setOnPreferenceChangeListener((p, v) -> {
                         c.updateBoolean(p.getKey(), (boolean) v, mainActivity);
-                        togglePreview(c.FULLY_CHARGED_ENABLED, false);
+                        togglePreview(c.FULLY_CHARGED_PREVIEW, false);
                         return true;
                     });
                 }

@@ -46,7 +46,10 @@ public class NumberPickerPreference extends DialogPreference {
         setLayoutResource(R.layout.preference_number_picker);
         // Because initial is still true, this always persists and notifies, even when the stored
         // value is unchanged.
-        setValue(constants.getPrefInt(getKey(), 0));
+        int stored = constants.getPrefInt(getKey(), 0);
+        // Nothing stored yet: the threshold starts at its default, the value the LED service
+        // assumes, and not at 0.
+        if (stored == 0) resetToDefault(); else setValue(stored);
 
         // Returning false makes callChangeListener report a refusal, so callers skip their own
         // persist; the value has already been applied by setValue.

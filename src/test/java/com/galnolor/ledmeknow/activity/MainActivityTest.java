@@ -50,13 +50,13 @@ public class MainActivityTest {
         ShadowBuild.setManufacturer("samsung");
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    static Fragment currentScreen(MainActivity activity) {
+    public static Fragment currentScreen(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
