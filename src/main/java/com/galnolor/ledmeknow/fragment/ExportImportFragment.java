@@ -344,9 +344,6 @@ public class ExportImportFragment extends Fragment {
             // indicates where in file contents are being read
             // 0 is user settings, 1 is custom apps, 2 is contacts, 3 is schedule
             int state = 0;
-            // delete data just before it is replaced while retaining everything else
-            contactStyleRepository.deleteAllContactStyles();
-            scheduleRepository.deleteAllSchedules();
             // remember language and theme to detect changes made by the import
             String language = constants.getPrefString(constants.LANGUAGE, null);
             String theme = constants.getPrefString(constants.APP_THEME, null);
@@ -358,6 +355,12 @@ public class ExportImportFragment extends Fragment {
                 if (firstLine && !line.equals(OUTPUT_HEADER)) {
                     validFile = false;
                     continue;
+                }
+                // delete data just before it is replaced while retaining everything else; only
+                // a file with the header replaces it
+                if (firstLine) {
+                    contactStyleRepository.deleteAllContactStyles();
+                    scheduleRepository.deleteAllSchedules();
                 }
                 firstLine = false;
                 // see if file shifts into a different section

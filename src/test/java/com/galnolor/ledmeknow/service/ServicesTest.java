@@ -252,7 +252,7 @@ public class ServicesTest {
         packageInfo.packageName = "com.example.chat";
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = "com.example.chat";
-        packageInfo.applicationInfo.name = "Chat";
+        packageInfo.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
         LogInfoRepository logInfoRepository = new LogInfoRepository(app);
         NLService listener = listener();
