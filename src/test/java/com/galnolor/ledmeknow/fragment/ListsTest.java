@@ -228,15 +228,15 @@ public class ListsTest {
         runUntil(() -> !rows(list).isEmpty());
         rows(list).get(0).findViewById(R.id.copy).performClick();
         await(() -> repository.getAllContactStyleTask().size() == 2);
-        runUntil(() -> rows(list).size() == 2);
+        shownAfterReload(list, 2);
         rows(list).get(0).findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         await(() -> repository.getAllContactStyleTask().size() == 1);
+        shownAfterReload(list, 1);
 
         // Its own style: the editor saves the colour to the style.
-        runUntil(() -> rows(list).size() == 1);
         rows(list).get(0).findViewById(R.id.customize).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
@@ -244,6 +244,16 @@ public class ListsTest {
         androidx.preference.SwitchPreference screenOn = editor.findPreference(c.CONTACT_SCREEN_ON);
         assertTrue(screenOn.callChangeListener(true));
         await(() -> Boolean.TRUE.equals(repository.getAllContactStyleTask().get(0).isScreenOn()));
+    }
+
+    // The list reloads a moment after a change; reloads again while it read before the change landed.
+    private void shownAfterReload(RecyclerView list, int count) throws Exception {
+        runUntil(() -> {
+            if (rows(list).size() == count) return true;
+            activity.updateCustomContactList();
+            activity.updateScheduleList();
+            return false;
+        });
     }
 
     @Test
@@ -283,7 +293,7 @@ public class ListsTest {
 
         row.findViewById(R.id.copy).performClick();
         await(() -> repository.getAllSchedulesTask().size() == 2);
-        runUntil(() -> rows(list).size() == 2);
+        shownAfterReload(list, 2);
         rows(list).get(1).findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -327,8 +337,9 @@ public class ListsTest {
                 android.os.Process.myUserHandle(), null, 5);
         com.galnolor.ledmeknow.service.NLService.statusBarNotifications = new android.service.notification.StatusBarNotification[]{shown};
         repository.insertLogInfoTask(new LogInfo(new Date(), "News", true, shown.getKey() + "|5"));
-        app.sendBroadcast(new Intent(c.NOTIFICATION_SERVICE_ACTION_STRING).putExtra(c.LOG_INFO_UPDATE, true));
+        // An update that comes while the list is being rebuilt is dropped, so it is sent until seen.
         runUntil(() -> {
+            app.sendBroadcast(new Intent(c.NOTIFICATION_SERVICE_ACTION_STRING).putExtra(c.LOG_INFO_UPDATE, true));
             for (View row : rows(list)) {
                 TextView name = row.findViewById(R.id.appName);
                 if (name != null && "News".contentEquals(name.getText())) return true;

@@ -213,8 +213,9 @@ public class ServicesTest {
         repository.insertScheduleTask(new Schedule(true, false, false, false, Collections.singletonList(wholeDay(tomorrow))));
         TestSupport.await(() -> !repository.getAllSchedulesTask().isEmpty());
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        constants.checkSchedule(app);
-        runUntil(() -> shadowOf(alarmManager).peekNextScheduledAlarm() != null);
+        // Storing the schedule sets its alarms.
+        runUntil(() -> !constants.getPrefBoolean(constants.SCHEDULE_NOTIFICATION_LED, true)
+                && shadowOf(alarmManager).peekNextScheduledAlarm() != null);
         // Outside the window the notification LED is off; the alarm at its start switches it on.
         assertFalse(constants.getPrefBoolean(constants.SCHEDULE_NOTIFICATION_LED, true));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
@@ -226,9 +227,10 @@ public class ServicesTest {
         schedule.removeScheduleDayTime(schedule.getScheduleDayTimeList().get(0));
         schedule.addScheduleDayTime(wholeDay(today));
         repository.updateScheduleTask(schedule, true);
-        constants.checkSchedule(app);
         runUntil(() -> constants.getPrefBoolean(constants.SCHEDULE_NOTIFICATION_LED, false)
-                && shadowOf(alarmManager).peekNextScheduledAlarm() != null);
+                && shadowOf(alarmManager).peekNextScheduledAlarm() != null
+                && !shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent()
+                .getBooleanExtra(constants.SCHEDULE_LED_ENABLED, true));
         alarm = shadowOf(alarmManager).getNextScheduledAlarm();
         Intent sent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(constants.SCHEDULE_NOTIFICATION_LED, sent.getStringExtra(constants.SCHEDULE_LED_TYPE));
