@@ -671,10 +671,10 @@ public class LEDNotificationService extends AccessibilityService {
                         screenOn = constants.getPrefBoolean(constants.BASELINE_SCREEN_ON, false);
                     }
                 }
-                // A colour of 0 means unset, so the notification's own colour is used.
-                if (color == 0) {
-                    color = notification.getNotifColor();
-                }
+            }
+            // A colour of 0 means unset, so the notification's own colour is used.
+            if (color == 0) {
+                color = notification.getNotifColor();
             }
             // Anything still null, for example a contact style with no app info, falls through to
             // the global prefs here.

@@ -134,20 +134,37 @@ public class ExportImportTest {
         assertEquals(Uri.fromFile(chosen), shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    private void importFile(String text) throws Exception {
+        File file = new File(app.getCacheDir(), "import.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        ExportImportFragment fragment = (ExportImportFragment) openFromDrawer(activity, R.id.nav_export_import);
+        fragment.parseSettingsFile(Uri.fromFile(file));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String snackbarText() {
+        View bar = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return ((android.widget.TextView) bar).getText().toString();
+    }
+
     @Test
-    public void aFileWithoutTheHeaderIsRefusedAndKeepsTheData() throws Exception {
+    public void filesThatDoNotParseAreRefused() throws Exception {
+        // Without the header nothing is read, and stored styles stay.
         contacts.insertContactStyleTask(new ContactStyle("Family", null, null, "Ann", 0xFFFF0000,
                 null, null, null, null, null, null, null, null, null, null, null));
         await(() -> contacts.getAllContactStyleTask().size() == 1);
-        File other = new File(app.getCacheDir(), "other.txt");
-        try (FileOutputStream out = new FileOutputStream(other)) {
-            out.write((c.WIDTH + ":9:int\n").getBytes(StandardCharsets.UTF_8));
-        }
         c.updateInteger(c.WIDTH, 42, activity);
-        ExportImportFragment fragment = (ExportImportFragment) openFromDrawer(activity, R.id.nav_export_import);
-        fragment.parseSettingsFile(Uri.fromFile(other));
-        ShadowLooper.idleMainLooper();
+        importFile(c.WIDTH + ":9:int\n");
         assertEquals(42, c.getPrefInt(c.WIDTH, -1));
         assertEquals(1, (int) background(() -> contacts.getAllContactStyleTask().size()));
+        assertEquals(activity.getString(R.string.parse_fail), snackbarText());
+
+        // A malformed value stops the import there: lines before it stay applied, later ones not.
+        importFile("~LEDMEKNOW~\n" + c.WIDTH + ":9:int\n" + c.HEIGHT + ":tall:int\n" + c.LEFT + ":7:int\n");
+        assertEquals(9, c.getPrefInt(c.WIDTH, -1));
+        assertEquals(-1, c.getPrefInt(c.LEFT, -1));
+        assertEquals(activity.getString(R.string.parse_fail), snackbarText());
     }
 }

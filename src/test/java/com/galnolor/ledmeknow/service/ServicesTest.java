@@ -29,8 +29,10 @@ import com.galnolor.ledmeknow.R;
 import com.galnolor.ledmeknow.TestSupport;
 import com.galnolor.ledmeknow.object.Constants;
 import com.galnolor.ledmeknow.room.entity.AppInfo;
+import com.galnolor.ledmeknow.room.entity.ContactStyle;
 import com.galnolor.ledmeknow.room.entity.Schedule;
 import com.galnolor.ledmeknow.room.repository.AppInfoRepository;
+import com.galnolor.ledmeknow.room.repository.ContactStyleRepository;
 import com.galnolor.ledmeknow.room.repository.LogInfoRepository;
 import com.galnolor.ledmeknow.room.repository.ScheduleRepository;
 
@@ -55,6 +57,7 @@ public class ServicesTest {
     private Application app;
     private Constants constants;
     private LEDNotificationService ledService;
+    private int lastId;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +72,12 @@ public class ServicesTest {
                 app.getPackageName() + "/" + NLService.class.getName());
         ledService = Robolectric.buildService(LEDNotificationService.class).create().get();
         ledService.onServiceConnected();
+        // The service's start sets the schedule, whose broadcast re-evaluates every LED on a
+        // worker thread; that settles before the test acts.
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     private List<View> overlays() {
@@ -90,7 +99,8 @@ public class ServicesTest {
     private StatusBarNotification post(NLService listener, String packageName, String title) {
         Notification notification = new Notification.Builder(app, "chat").setContentTitle(title)
                 .setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        String key = shadowOf(listener).addActiveNotification(packageName, 1, notification);
+        // Each post has its own id: the listener keeps one LED entry per tag or id.
+        String key = shadowOf(listener).addActiveNotification(packageName, ++lastId, notification);
         StatusBarNotification sbn = listener.getActiveNotifications(new String[]{key})[0];
         listener.onNotificationPosted(sbn, listener.getCurrentRanking());
         return sbn;
@@ -270,5 +280,44 @@ public class ServicesTest {
             }
         });
         assertTrue(TestSupport.background(logInfoRepository::getAllCurrentLogInfoTask).isEmpty());
+    }
+
+    @Test
+    public void theLedStopsAfterItsTimeAndKeepsOffInDoNotDisturb() throws Exception {
+        constants.updateString(constants.STOP_AFTER, "1", app);
+        NLService listener = listener();
+        post(listener, "com.example.chat", "Ann");
+        runUntil(() -> overlayWith(R.id.ledView) != null);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm stop = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(constants.STOP_LED_ACTION_STRING, shadowOf(stop.operation).getSavedIntent().getAction());
+        stop.operation.send();
+        runUntil(() -> overlayWith(R.id.ledView) == null);
+        assertTrue(constants.getPrefBoolean(constants.LED_IS_STOPPED, false));
+
+        // With Do Not Disturb on and the baseline set to respect it, a new post shows nothing.
+        constants.updateString(constants.STOP_AFTER, "0", app);
+        constants.updateBoolean(constants.BASELINE_DND, true, app);
+        Settings.Global.putInt(app.getContentResolver(), "zen_mode", 1);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        post(listener, "com.example.news", "Headline");
+        runUntil(() -> NLService.notificationObjects.size() == 2 && !constants.getPrefBoolean(constants.LED_IS_STOPPED, true));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, overlayWith(R.id.ledView));
+    }
+
+    @Test
+    public void anUncolouredContactStyleTakesTheNotificationsColour() throws Exception {
+        new ContactStyleRepository(app).insertContactStyleTask(new ContactStyle("Family", null, null, "Ann", 0,
+                true, null, null, null, null, null, null, null, null, null, null));
+        TestSupport.await(() -> !new ContactStyleRepository(app).getAllContactStyleTask().isEmpty());
+        NLService listener = listener();
+        Notification notification = new Notification.Builder(app, "chat").setContentTitle("Ann").setColor(0xFF123456)
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        String key = shadowOf(listener).addActiveNotification("com.example.chat", 1, notification);
+        listener.onNotificationPosted(listener.getActiveNotifications(new String[]{key})[0], listener.getCurrentRanking());
+        runUntil(() -> overlayWith(R.id.ledView) != null);
+        ImageView led = overlayWith(R.id.ledView).findViewById(R.id.ledView);
+        assertEquals(0xFF123456, ((GradientDrawable) led.getBackground()).getColor().getDefaultColor());
     }
 }
