@@ -16,6 +16,15 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     private TestSupport() {  }
 
+    /**
+     * A fresh start on the stand-in Samsung phone the app is made for.
+     */
+    public static void onSamsung() throws Exception {
+        resetSingletons();
+        org.robolectric.shadows.ShadowBuild.setBrand("samsung");
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+    }
+
     public static void resetSingletons() throws Exception {
         clear(Constants.class, "instance");
         clear(TheDatabase.class, "instance");

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,9 +42,7 @@ public class HelpersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setManufacturer("samsung");
+        TestSupport.onSamsung();
         app = RuntimeEnvironment.getApplication();
     }
 

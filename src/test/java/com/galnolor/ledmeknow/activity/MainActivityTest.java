@@ -45,9 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setManufacturer("samsung");
+        TestSupport.onSamsung();
     }
 
     public static MainActivity launch() {

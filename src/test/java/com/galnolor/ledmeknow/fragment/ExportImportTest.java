@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,9 +49,7 @@ public class ExportImportTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setManufacturer("samsung");
+        TestSupport.onSamsung();
         TestSupport.makePremium();
         activity = launch();
         c = activity.getConstants();

@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,9 +64,7 @@ public class ListsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setManufacturer("samsung");
+        TestSupport.onSamsung();
         app = RuntimeEnvironment.getApplication();
         TestSupport.install("com.example.chat", "Chat");
         TestSupport.install("com.example.news", "News");

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,9 +47,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setManufacturer("samsung");
+        TestSupport.onSamsung();
         activity = launch();
         c = activity.getConstants();
     }
