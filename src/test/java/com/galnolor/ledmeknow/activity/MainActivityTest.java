@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
