@@ -1867,7 +1867,7 @@ public class Constants extends BaseObservable {
         try {
             chargingSpeed = sharedPreferences.getInt(CHARGING_SPEED, 1);
         } catch (ClassCastException e) {
-            chargingSpeed = (int) sharedPreferences.getFloat(CHARGING_SPEED, 1) * 10;
+            chargingSpeed = (int) (sharedPreferences.getFloat(CHARGING_SPEED, 1) * 10);
         }
         if (chargingSpeed < 1) {
             editor.putInt(CHARGING_SPEED, 1);
@@ -1937,7 +1937,7 @@ public class Constants extends BaseObservable {
         try {
             fullyChargedSpeed = sharedPreferences.getInt(FULLY_CHARGED_SPEED, 1);
         } catch (ClassCastException e) {
-            fullyChargedSpeed = (int) sharedPreferences.getFloat(FULLY_CHARGED_SPEED, 1) * 10;
+            fullyChargedSpeed = (int) (sharedPreferences.getFloat(FULLY_CHARGED_SPEED, 1) * 10);
         }
         if (fullyChargedSpeed < 1) {
             editor.putInt(FULLY_CHARGED_SPEED, 1);

@@ -185,6 +185,15 @@ public class SettingsTest {
         assertEquals(c.getPrefInt(c.DEFAULT_LED_WIDTH, -1), c.getPrefInt(c.WIDTH, -2));
     }
 
+    @Test
+    public void anOlderFloatSpeedKeepsItsValueWhenSettingsAreChecked() {
+        // Older versions stored the speed as a float of seconds; it is kept in tenths.
+        activity.getSharedPreferences("com.galnolor.ledmeknow", android.content.Context.MODE_PRIVATE).edit()
+                .remove(c.CHARGING_SPEED).putFloat(c.CHARGING_SPEED, 0.5f).commit();
+        c.validateSettings(activity);
+        assertEquals(5, c.getPrefInt(c.CHARGING_SPEED, -1));
+    }
+
     // The rows of the open shape dialog: name to whether it can be chosen.
     private java.util.Map<String, Boolean> shapeChoices(LEDStylePreferenceFragment fragment) {
         ((LEDShapePreference) fragment.findPreference(c.SHAPE)).performClick();
