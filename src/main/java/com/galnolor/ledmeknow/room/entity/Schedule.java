@@ -93,13 +93,11 @@ public class Schedule {
         for (ScheduleDayTime dayTime : scheduleDayTimeList) {
             if (!dayTime.isComplete()) continue;
             for (int day = 0; day <= DAYS_AHEAD; day++) {
-                Calendar start = (Calendar) now.clone();
+                Calendar start = ScheduleDayTime.hourMinuteToCalendar(dayTime.getStartTime());
                 start.add(Calendar.DAY_OF_YEAR, day);
                 if (!dayTime.isOn(start.get(Calendar.DAY_OF_WEEK))) continue;
-                Calendar end = (Calendar) start.clone();
-                setTime(start, dayTime.getStartTime());
-                setTime(end, dayTime.getEndTime());
-                if (dayTime.getEndTime() == 0) end.add(Calendar.DAY_OF_YEAR, 1);
+                Calendar end = ScheduleDayTime.hourMinuteToCalendar(dayTime.getEndTime());
+                end.add(Calendar.DAY_OF_YEAR, dayTime.getEndTime() == 0 ? day + 1 : day);
                 edges.add(start);
                 edges.add(end);
             }
@@ -113,11 +111,8 @@ public class Schedule {
         return new Pair<>(null, on);
     }
 
-    private static void setTime(Calendar calendar, int hourMinute) {
-        calendar.set(Calendar.HOUR_OF_DAY, ScheduleDayTime.getHour(hourMinute));
-        calendar.set(Calendar.MINUTE, ScheduleDayTime.getMinute(hourMinute));
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+    private static int minuteOfDay(int hourMinute) {
+        return ScheduleDayTime.getHour(hourMinute) * 60 + ScheduleDayTime.getMinute(hourMinute);
     }
 
     // Whether a complete window holds this moment.
@@ -125,9 +120,8 @@ public class Schedule {
         int minute = time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE);
         for (ScheduleDayTime dayTime : scheduleDayTimeList) {
             if (!dayTime.isComplete() || !dayTime.isOn(time.get(Calendar.DAY_OF_WEEK))) continue;
-            int start = ScheduleDayTime.getHour(dayTime.getStartTime()) * 60 + ScheduleDayTime.getMinute(dayTime.getStartTime());
-            int end = dayTime.getEndTime() == 0 ? 24 * 60
-                    : ScheduleDayTime.getHour(dayTime.getEndTime()) * 60 + ScheduleDayTime.getMinute(dayTime.getEndTime());
+            int start = minuteOfDay(dayTime.getStartTime());
+            int end = dayTime.getEndTime() == 0 ? 24 * 60 : minuteOfDay(dayTime.getEndTime());
             if (minute >= start && minute < end) return true;
         }
         return false;
