@@ -259,6 +259,23 @@ public class ServicesTest {
     }
 
     @Test
+    public void theListenerPausesWhileTheScheduleHasNotificationsOff() throws Exception {
+        TestSupport.install("com.example.chat", "Chat");
+        NLService listener = listener();
+        // As Constants.checkSchedule leaves it: the flag stored, then its plain broadcast.
+        constants.updateBoolean(constants.SCHEDULE_NOTIFICATION_LED, false, app);
+        app.sendBroadcast(new Intent(constants.SCHEDULE_LED_ACTION_STRING));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        post(listener, "com.example.chat", "Ann");
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // Nothing is logged while paused.
+        assertTrue(TestSupport.background(new LogInfoRepository(app)::getAllCurrentLogInfoTask).isEmpty());
+    }
+
+    @Test
     public void aPostedNotificationIsLoggedAndItsRemovalMakesItPast() throws Exception {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = "com.example.chat";
