@@ -432,6 +432,7 @@ public class LEDNotificationService extends AccessibilityService {
         propertyEnabled = constants.getPrefBoolean(constants.ENABLED, false);
         propertyHideAOD = constants.getPrefBoolean(constants.HIDEAOD, false);
         propertyLoopAll = constants.getPrefBoolean(constants.LOOPALL, false);
+        propertyStopLEDWhen = Integer.parseInt(constants.getPrefString(constants.STOP_LED_WHEN, "0"));
         // Baseline LED properties come from setBaselineProperties(null), which also resets
         // notificationIndex to 0.
         setBaselineProperties(null);

@@ -63,6 +63,7 @@ public class ServicesTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         NLService.notificationObjects.clear();
+        NLService.dismissedUIDs.clear();
         app = RuntimeEnvironment.getApplication();
         constants = Constants.instance(app);
         constants.updateBoolean(constants.ENABLED, true, app);
@@ -321,6 +322,20 @@ public class ServicesTest {
         runUntil(() -> NLService.notificationObjects.size() == 2 && !constants.getPrefBoolean(constants.LED_IS_STOPPED, true));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(null, overlayWith(R.id.ledView));
+    }
+
+    @Test
+    public void aStopWhenUnlockedStoredBeforeTheStartTakesTheLedAwayOnUnlock() throws Exception {
+        // Stored while no service ran (no change broadcast), then the service starts again.
+        ledService.onDestroy();
+        app.getSharedPreferences("com.galnolor.ledmeknow", Context.MODE_PRIVATE).edit()
+                .putString(constants.STOP_LED_WHEN, "1").commit();
+        ledService = Robolectric.buildService(LEDNotificationService.class).create().get();
+        ledService.onServiceConnected();
+        post(listener(), "com.example.chat", "Ann");
+        runUntil(() -> overlayWith(R.id.ledView) != null);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        runUntil(() -> NLService.notificationObjects.isEmpty() && overlayWith(R.id.ledView) == null);
     }
 
     @Test
