@@ -1,6 +1,8 @@
 // Stand-in for the rarepebble colour picker's ColorPickerView, which no registry here serves: a
 // small working view. A hue (across) and saturation (down) field, a brightness bar below it and a
-// swatch of the original and the picked colour; a touch on the field or the bar picks.
+// swatch of the original and the picked colour; a touch on the field or the bar picks. The hex
+// field, the EditText with the id name "hexEdit" in the same layout, shows the picked colour, and a
+// valid #AARRGGBB or #RRGGBB typed in it picks that colour.
 
 package com.rarepebble.colorpicker;
 
@@ -10,15 +12,20 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 public class ColorPickerView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] hsv = {0, 0, 1};
     private int alpha = 255;
     private int originalColor = Color.WHITE;
+    private EditText hexEdit;
+    private boolean showingHex;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,9 +51,44 @@ public class ColorPickerView extends View {
      * Sets the picked colour only; the original stays in the swatch.
      */
     public void setCurrentColor(int color) {
+        pick(color);
+        showHex();
+    }
+
+    private void pick(int color) {
         alpha = Color.alpha(color);
         Color.colorToHSV(color, hsv);
         invalidate();
+    }
+
+    private void showHex() {
+        if (hexEdit == null) return;
+        showingHex = true;
+        hexEdit.setText(String.format("#%08X", getColor()));
+        showingHex = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        int id = getResources().getIdentifier("hexEdit", "id", getContext().getPackageName());
+        View view = id == 0 ? null : getRootView().findViewById(id);
+        if (hexEdit != null || !(view instanceof EditText)) return;
+        hexEdit = (EditText) view;
+        hexEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString().trim();
+                if (!showingHex && text.matches("#([0-9a-fA-F]{2})?[0-9a-fA-F]{6}")) pick(Color.parseColor(text));
+            }
+        });
+        showHex();
     }
 
     @Override
@@ -97,6 +139,7 @@ public class ColorPickerView extends View {
             return true;
         }
         invalidate();
+        showHex();
         return true;
     }
 }

@@ -26,6 +26,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
@@ -126,11 +127,31 @@ public class MainActivity extends AppCompatActivity {
         });
         navController.addOnDestinationChangedListener((controller, destination, arguments) ->
                 navigationView.setCheckedItem(destination.getId()));
+        // A screen that comes back from the back stack is attached already: it becomes current
+        // again when its view is made.
+        FragmentManager navHostManager = navHostFragment.getChildFragmentManager();
+        navHostManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v,
+                                              @Nullable Bundle savedInstanceState) {
+                if (f == navHostManager.getPrimaryNavigationFragment()) currentFragment = f;
+            }
+        }, false);
 
         if (savedInstanceState == null) {
             new AppRater(this);
             new UpdateHelper(this).checkForUpdate();
         }
+    }
+
+    /**
+     * Back from another app, such as the settings a setup card opened: the checklist is checked
+     * again. A launch is not a restart, so its checklist is checked once, by the screen.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        validateSetup(false);
     }
 
     @Override
@@ -297,8 +318,18 @@ public class MainActivity extends AppCompatActivity {
         if (button != null) button.setVisibility(View.GONE);
     }
 
+    /**
+     * Once the setup is met, a tutorial that waits at its setup step (3) goes on to the next step,
+     * handed over as its step 11 does.
+     */
     public void validateSetup(boolean fromCard) {
-        if (currentFragment instanceof SplashScreenFragment) ((SplashScreenFragment) currentFragment).validate();
+        if (currentFragment instanceof SplashScreenFragment && ((SplashScreenFragment) currentFragment).validate()
+                && constants.getPrefBoolean(constants.TUTORIAL_RUNNING, false)
+                && constants.getPrefInt(constants.TUTORIAL_STEP_NUMBER, 0) == 3) {
+            constants.updateInteger(constants.TUTORIAL_STEP_NUMBER, 4, this);
+            constants.updateBoolean(constants.TUTORIAL_RUNNING, false, this);
+            Tutorial.start(this);
+        }
     }
 
     public View getSplashInvalidView() {
@@ -392,6 +423,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void rateButtonClick(View view) {
+        // Having rated ends the rate prompt, as Never does.
+        constants.updateBoolean(constants.RATE_DONT_SHOW_AGAIN, true, this);
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (android.content.ActivityNotFoundException e) {

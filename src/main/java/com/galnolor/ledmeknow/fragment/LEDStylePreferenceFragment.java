@@ -915,6 +915,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                 c.updateBoolean(c.CUSTOM_ENABLED, isEnabledApp, mainActivity);
                 enableSwitchPreference = findPreference(c.CUSTOM_ENABLED);
                 if (enableSwitchPreference != null) {
+                    enableSwitchPreference.setChecked(isEnabledApp);
                     // A change is written to shared preferences and to the database, and any
                     // running preview is stopped.
                     enableSwitchPreference.setOnPreferenceChangeListener((p, v) -> {

@@ -249,11 +249,14 @@ public class Tutorial {
 
             case 3:
                 materialIntroViewBuilder.setInfoText(constants.getResourceString(R.string.tutorial_step_4));
-                // This listener does not advance the step. It only triggers the card's callback.
+                // This listener does not advance the step itself. It triggers the unmet card's
+                // callback; with none unmet, the setup check moves the tutorial on.
                 materialIntroViewBuilder.setListener(materialIntroView -> {
                     View v = mainActivity.getSplashInvalidView();
                     if (v != null) {
                         ((SplashScreenCard) v).onClick(v);
+                    } else {
+                        mainActivity.validateSetup(false);
                     }
                 });
                 break;

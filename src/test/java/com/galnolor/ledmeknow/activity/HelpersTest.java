@@ -114,6 +114,13 @@ public class HelpersTest {
         ShadowDialog.reset();
         launch();
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Rate opens the store and, having rated, ends the prompt too.
+        constants.updateBoolean(constants.RATE_DONT_SHOW_AGAIN, false, app);
+        MainActivity rated = launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ratingButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(rated).getNextStartedActivity().getAction());
+        assertTrue(constants.getPrefBoolean(constants.RATE_DONT_SHOW_AGAIN, false));
     }
 
     private static void useFake(UpdateHelper helper, FakeAppUpdateManager fake) throws Exception {
@@ -173,5 +180,26 @@ public class HelpersTest {
         assertEquals(13, constants.getPrefInt(constants.TUTORIAL_STEP_NUMBER, 0));
         assertFalse(constants.getPrefBoolean(constants.SHOW_TUTORIAL, true));
         assertFalse(constants.getPrefBoolean(constants.TUTORIAL_RUNNING, true));
+    }
+
+    @Test
+    public void theTutorialGoesOnPastItsSetupStepOnceTheSetupIsMet() {
+        android.content.ContentResolver resolver = app.getContentResolver();
+        android.provider.Settings.Secure.putInt(resolver, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.galnolor.ledmeknow.service.LEDNotificationService");
+        android.provider.Settings.Secure.putString(resolver, "enabled_notification_listeners",
+                app.getPackageName() + "/com.galnolor.ledmeknow.service.NLService");
+        android.provider.Settings.System.putInt(resolver, "aod_mode", 1);
+        Constants constants = Constants.simpleInstance(app);
+        constants.updateInteger(constants.TUTORIAL_STEP_NUMBER, 3, app);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.startTutorialButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.tutorial_step_4), ((TextView) activity.findViewById(R.id.textview_info)).getText().toString());
+        ((View) activity.findViewById(R.id.info_layout).getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4, constants.getPrefInt(constants.TUTORIAL_STEP_NUMBER, 0));
+        assertEquals(activity.getString(R.string.tutorial_step_5), ((TextView) activity.findViewById(R.id.textview_info)).getText().toString());
     }
 }

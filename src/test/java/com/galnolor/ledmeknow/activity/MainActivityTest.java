@@ -83,7 +83,8 @@ public class MainActivityTest {
 
     @Test
     public void setupCardsShowWhatIsSetAndOpenTheirSettings() {
-        MainActivity activity = launch();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         String service = activity.getPackageName() + "/com.galnolor.ledmeknow.service.LEDNotificationService";
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service);
         Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
@@ -94,6 +95,11 @@ public class MainActivityTest {
         notificationCard.onClick(notificationCard);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", opened.getAction());
+        // Switched on there: coming back checks the cards again.
+        Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners",
+                activity.getPackageName() + "/com.galnolor.ledmeknow.service.NLService");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(activity.findViewById(R.id.aodCard), activity.getSplashInvalidView());
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
         activity.validateSetup(false);
@@ -119,6 +125,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());

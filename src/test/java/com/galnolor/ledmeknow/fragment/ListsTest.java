@@ -128,6 +128,10 @@ public class ListsTest {
         colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         await(() -> repository.getAppInfoTask("com.example.chat").getColor() == 0xFF0000FF);
+        // The swatch shows the colour: the layout puts no picture over its background.
+        android.widget.ImageView swatch = fragment.getView().findViewById(R.id.colorSwatch);
+        assertNull(swatch.getDrawable());
+        assertEquals(0xFF0000FF, ((android.graphics.drawable.ColorDrawable) swatch.getBackground()).getColor());
         activity.onClick(fragment.getView().findViewById(R.id.setAllAppsResetBaseline));
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -153,11 +157,14 @@ public class ListsTest {
         start(true);
         CustomizeAppsListFragment apps = (CustomizeAppsListFragment) openFromDrawer(activity, R.id.nav_custom_app);
         AppInfoRepository repository = new AppInfoRepository(app);
+        // The previous app's editor left its switch off; Chat is enabled.
+        c.updateBoolean(c.CUSTOM_ENABLED, false, activity);
         appRow(apps, "Chat").findViewById(R.id.editAppLayout).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
         LEDStylePreferenceFragment editor = (LEDStylePreferenceFragment) currentScreen(activity);
         assertEquals("Chat", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(((androidx.preference.SwitchPreference) editor.findPreference(c.CUSTOM_ENABLED)).isChecked());
         androidx.preference.SwitchPreference screenOn = editor.findPreference(c.CUSTOM_SCREEN_ON);
         assertTrue(screenOn.callChangeListener(true));
         await(() -> Boolean.TRUE.equals(repository.getAppInfoTask("com.example.chat").isScreenOn()));
@@ -169,6 +176,14 @@ public class ListsTest {
             ShadowLooper.idleMainLooper();
         }
         await(() -> repository.getAppInfoTask("com.example.chat").isDefault());
+
+        // Up: the list is current again and takes the layout's clicks.
+        activity.onSupportNavigateUp();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        apps = (CustomizeAppsListFragment) currentScreen(activity);
+        activity.onClick(apps.getView().findViewById(R.id.showSystemAppsLayout));
+        assertTrue(((Switch) apps.getView().findViewById(R.id.showSystemAppsSwitch)).isChecked());
     }
 
     /**
@@ -196,7 +211,7 @@ public class ListsTest {
         fragment.getView().findViewById(R.id.createFAB).performClick();
         await(() -> repository.getAllContactStyleTask().size() == 1);
         RecyclerView list = fragment.getView().findViewById(R.id.customizeContactsRecycler);
-        runUntil(() -> !rows(list).isEmpty());
+        shownAfterReload(list, 1);
         View row = rows(list).get(0);
         ((EditText) row.findViewById(R.id.title)).setText("Family");
         await(() -> "Family".equals(repository.getAllContactStyleTask().get(0).getStyleName()));

@@ -161,6 +161,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void aFirstVisitToChargingKeepsTheDotsShape() {
+        row(open(R.id.nav_charging), c.CHARGING_SHAPE);
+        assertEquals(c.DOTS, c.getPrefString(c.CHARGING_SHAPE, null));
+        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (Intent intent : intents) assertFalse(c.CIRCLE.equals(intent.getStringExtra(c.CHARGING_SHAPE)));
+    }
+
+    @Test
     public void slidersStayWithinTheirBounds() {
         LEDStylePreferenceFragment fragment = open(R.id.nav_baseline);
         ValueSetterSeekBarPreference show = fragment.findPreference(c.LED_SHOW_INTERVAL);
@@ -238,8 +246,13 @@ public class SettingsTest {
         ((com.rarepebble.colorpicker.ColorPickerView) colours.findViewById(R.id.colorPicker)).setCurrentColor(0xFF112233);
         colours.findViewById(R.id.addSavedColor).performClick();
         assertEquals("[" + 0xFF112233 + "]", c.getPrefString(c.SAVED_COLORS, null));
+        // The hex field shows the pick; a typed colour is picked, other text is not.
+        EditText hex = colours.findViewById(R.id.hexEdit);
+        assertEquals("#FF112233", hex.getText().toString());
+        hex.setText("#FF0000");
+        hex.setText("red");
         colours.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0xFF112233, c.getPrefInt(c.DEFAULTCOLOR, 0));
+        assertEquals(0xFFFF0000, c.getPrefInt(c.DEFAULTCOLOR, 0));
     }
 }
