@@ -26,7 +26,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
@@ -60,7 +59,8 @@ import com.google.android.material.navigation.NavigationView;
 /**
  * The one activity: a toolbar, a drawer with every screen and a navigation host whose start is
  * the setup checklist. Fragments report themselves through fragmentAttached, and the activity
- * hands them the results, permission answers and layout clicks that reach it.
+ * hands the screen that the navigation host shows the results, permission answers and layout
+ * clicks that reach it.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
@@ -73,7 +73,6 @@ public class MainActivity extends AppCompatActivity {
     private MenuItem refreshItem;
     private boolean refreshShown, refreshEnabled = true;
 
-    private Fragment currentFragment;
     private AppInfoObject currentAppInfoObject;
     private ContactStyle currentContactStyle;
     private ContactStyle contactStyleToPick;
@@ -127,16 +126,6 @@ public class MainActivity extends AppCompatActivity {
         });
         navController.addOnDestinationChangedListener((controller, destination, arguments) ->
                 navigationView.setCheckedItem(destination.getId()));
-        // A screen that comes back from the back stack is attached already: it becomes current
-        // again when its view is made.
-        FragmentManager navHostManager = navHostFragment.getChildFragmentManager();
-        navHostManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v,
-                                              @Nullable Bundle savedInstanceState) {
-                if (f == navHostManager.getPrimaryNavigationFragment()) currentFragment = f;
-            }
-        }, false);
 
         if (savedInstanceState == null) {
             new AppRater(this);
@@ -188,8 +177,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.id.action_refresh && currentFragment instanceof CustomizeAppsListFragment) {
-            ((CustomizeAppsListFragment) currentFragment).updateAppList();
+        Fragment current = currentFragment();
+        if (item.getItemId() == R.id.action_refresh && current instanceof CustomizeAppsListFragment) {
+            ((CustomizeAppsListFragment) current).updateAppList();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -211,7 +201,6 @@ public class MainActivity extends AppCompatActivity {
         // The log receiver belongs to the log screen that made it; leaving that screen drops it,
         // so the next log screen registers its own.
         if (!(fragment instanceof LogFragment)) setLogInfoServiceReceiver(null);
-        currentFragment = fragment;
         toggleRefresh(false, true);
     }
 
@@ -248,13 +237,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateCustomContactList() {
-        if (currentFragment instanceof CustomizeContactsListFragment)
-            ((CustomizeContactsListFragment) currentFragment).displayDatabaseRecords(50, false);
+        Fragment current = currentFragment();
+        if (current instanceof CustomizeContactsListFragment)
+            ((CustomizeContactsListFragment) current).displayDatabaseRecords(50, false);
     }
 
     public void updateScheduleList() {
-        if (currentFragment instanceof ScheduleFragment)
-            ((ScheduleFragment) currentFragment).displayDatabaseRecords(50, false);
+        Fragment current = currentFragment();
+        if (current instanceof ScheduleFragment)
+            ((ScheduleFragment) current).displayDatabaseRecords(50, false);
     }
 
     /**
@@ -267,9 +258,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updatePremium() {
-        if (currentFragment instanceof ExportImportFragment) ((ExportImportFragment) currentFragment).updatePremium();
-        else if (currentFragment instanceof CustomizeContactsListFragment) ((CustomizeContactsListFragment) currentFragment).updatePremium();
-        else if (currentFragment instanceof ScheduleFragment) ((ScheduleFragment) currentFragment).updatePremium();
+        Fragment current = currentFragment();
+        if (current instanceof ExportImportFragment) ((ExportImportFragment) current).updatePremium();
+        else if (current instanceof CustomizeContactsListFragment) ((CustomizeContactsListFragment) current).updatePremium();
+        else if (current instanceof ScheduleFragment) ((ScheduleFragment) current).updatePremium();
     }
 
     public boolean hasNotWritePermission() {
@@ -323,7 +315,8 @@ public class MainActivity extends AppCompatActivity {
      * handed over as its step 11 does.
      */
     public void validateSetup(boolean fromCard) {
-        if (currentFragment instanceof SplashScreenFragment && ((SplashScreenFragment) currentFragment).validate()
+        Fragment current = currentFragment();
+        if (current instanceof SplashScreenFragment && ((SplashScreenFragment) current).validate()
                 && constants.getPrefBoolean(constants.TUTORIAL_RUNNING, false)
                 && constants.getPrefInt(constants.TUTORIAL_STEP_NUMBER, 0) == 3) {
             constants.updateInteger(constants.TUTORIAL_STEP_NUMBER, 4, this);
@@ -333,7 +326,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public View getSplashInvalidView() {
-        return currentFragment instanceof SplashScreenFragment ? ((SplashScreenFragment) currentFragment).getInvalidView() : null;
+        Fragment current = currentFragment();
+        return current instanceof SplashScreenFragment ? ((SplashScreenFragment) current).getInvalidView() : null;
     }
 
     /**
@@ -387,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         }
         getSupportFragmentManager().executePendingTransactions();
         toolbar.post(() -> {
-            Fragment fragment = navHostChild();
+            Fragment fragment = currentFragment();
             if (!(fragment instanceof LEDStylePreferenceFragment)) return;
             ((LEDStylePreferenceFragment) fragment).scrollToPreference(key);
             toolbar.post(() -> {
@@ -397,14 +391,17 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private Fragment navHostChild() {
+    /**
+     * The screen the navigation host shows, also when it came back from the back stack.
+     */
+    private Fragment currentFragment() {
         Fragment host = getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
         return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     // The on-screen row of a preference of the current style screen, or null.
     private View preferenceRow(String key) {
-        Fragment fragment = navHostChild();
+        Fragment fragment = currentFragment();
         if (!(fragment instanceof LEDStylePreferenceFragment)) return null;
         RecyclerView list = ((LEDStylePreferenceFragment) fragment).getListView();
         if (list == null || !(list.getAdapter() instanceof PreferenceGroupAdapter)) return null;
@@ -436,24 +433,26 @@ public class MainActivity extends AppCompatActivity {
      * The android:onClick of the layouts' buttons and rows, handed to the current screen.
      */
     public void onClick(View view) {
-        if (currentFragment instanceof ExportImportFragment) ((ExportImportFragment) currentFragment).onClick(view);
-        else if (currentFragment instanceof CustomizeAppsListFragment) ((CustomizeAppsListFragment) currentFragment).onClick(view);
-        else if (currentFragment instanceof CustomizeContactsListFragment) ((CustomizeContactsListFragment) currentFragment).onClick(view);
-        else if (currentFragment instanceof ScheduleFragment) ((ScheduleFragment) currentFragment).onClick(view);
-        else if (currentFragment instanceof FeedbackFragment) ((FeedbackFragment) currentFragment).sendFeedback();
+        Fragment current = currentFragment();
+        if (current instanceof ExportImportFragment) ((ExportImportFragment) current).onClick(view);
+        else if (current instanceof CustomizeAppsListFragment) ((CustomizeAppsListFragment) current).onClick(view);
+        else if (current instanceof CustomizeContactsListFragment) ((CustomizeContactsListFragment) current).onClick(view);
+        else if (current instanceof ScheduleFragment) ((ScheduleFragment) current).onClick(view);
+        else if (current instanceof FeedbackFragment) ((FeedbackFragment) current).sendFeedback();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = currentFragment();
         Uri uri = data == null ? null : data.getData();
         if (requestCode == constants.UPDATE_APP_REQUEST_CODE) {
             Log.d(TAG, "update flow ended: " + resultCode);
             return;
         }
         if (resultCode != RESULT_OK || uri == null) return;
-        if (currentFragment instanceof ExportImportFragment) {
-            ExportImportFragment exportImportFragment = (ExportImportFragment) currentFragment;
+        if (current instanceof ExportImportFragment) {
+            ExportImportFragment exportImportFragment = (ExportImportFragment) current;
             if (requestCode == constants.SHARE_DOC_REQUEST_CODE) exportImportFragment.share(uri);
             else if (requestCode == constants.WRITE_SETTINGS_REQUEST_CODE) exportImportFragment.exportSettingsWrite(uri);
             else if (requestCode == constants.OPEN_DOC_REQUEST_CODE) exportImportFragment.parseSettingsFile(uri);
@@ -479,9 +478,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment current = currentFragment();
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        if (!granted || !(currentFragment instanceof ExportImportFragment)) return;
-        if (requestCode == constants.ASSIST_PERMISSIONS_WRITE_EXPORT) ((ExportImportFragment) currentFragment).exportSettings();
-        else if (requestCode == constants.ASSIST_PERMISSIONS_WRITE_IMPORT) ((ExportImportFragment) currentFragment).importSettings();
+        if (!granted || !(current instanceof ExportImportFragment)) return;
+        if (requestCode == constants.ASSIST_PERMISSIONS_WRITE_EXPORT) ((ExportImportFragment) current).exportSettings();
+        else if (requestCode == constants.ASSIST_PERMISSIONS_WRITE_IMPORT) ((ExportImportFragment) current).importSettings();
     }
 }
