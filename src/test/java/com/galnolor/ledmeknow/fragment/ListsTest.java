@@ -270,9 +270,11 @@ public class ListsTest {
         start(true);
         ScheduleFragment fragment = (ScheduleFragment) openFromDrawer(activity, R.id.nav_schedule);
         ScheduleRepository repository = new ScheduleRepository(app);
+        RecyclerView list = fragment.getView().findViewById(R.id.scheduleRecycler);
+        // A tap while the first load runs gets no reload of its own.
+        runUntil(() -> list.getVisibility() == View.VISIBLE);
         fragment.getView().findViewById(R.id.createFAB).performClick();
         await(() -> repository.getAllSchedulesTask().size() == 1);
-        RecyclerView list = fragment.getView().findViewById(R.id.scheduleRecycler);
         runUntil(() -> !rows(list).isEmpty());
         View row = rows(list).get(0);
         row.findViewById(R.id.chargingLED).performClick();
