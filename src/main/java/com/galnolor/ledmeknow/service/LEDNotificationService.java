@@ -381,7 +381,6 @@ public class LEDNotificationService extends AccessibilityService {
         getConstants().killSchedule(getApplicationContext());
         try {
             toggleAODShade(false);
-            toggleAODShade(true);
         } catch (Exception e) {
         }
         try {
@@ -505,7 +504,7 @@ public class LEDNotificationService extends AccessibilityService {
         } catch (ClassCastException e) {
             String propertyColor = constants.getPrefString(constants.LOW_BATTERY_COLOR, null);
             if (propertyColor == null || propertyColor.isEmpty()) {
-                propertyLowBatteryColor = Color.GREEN;
+                propertyLowBatteryColor = Color.RED;
             } else {
                 propertyLowBatteryColor = Color.parseColor(propertyColor);
             }
@@ -1875,6 +1874,7 @@ public class LEDNotificationService extends AccessibilityService {
                         propertyChargedPercentage = intent.getIntExtra(constants.CHARGED_PERCENTAGE, constants.CHARGED_VALUE_DEFAULT);
                         // A new threshold can move the device between the charging and fully
                         // charged states, so both are re-evaluated.
+                        toggleCharging(isPluggedIn() && batteryCharging(), false, context);
                         toggleFullyCharged(isPluggedIn() && !batteryCharging(), false, context);
                     } else if (intent.hasExtra(constants.CHARGED_DND)) {
                         propertyChargedDnd = intent.getBooleanExtra(constants.CHARGED_DND, false);
@@ -2137,10 +2137,16 @@ public class LEDNotificationService extends AccessibilityService {
                         // The LED is stopped before its list is replaced and restarted below.
                         toggleNotification(false, false);
                         notificationIndex = 0;
-                        notificationObjects.clear();
-                        try {
-                            notificationObjects.addAll(NLService.notificationObjects);
-                        } catch (ArrayIndexOutOfBoundsException ignore) {
+                        // The LED's worker thread reads this list, and the listener's refresh
+                        // fills its own; each is changed under its lock.
+                        synchronized (notificationObjects) {
+                            notificationObjects.clear();
+                            try {
+                                synchronized (NLService.notificationObjects) {
+                                    notificationObjects.addAll(NLService.notificationObjects);
+                                }
+                            } catch (ArrayIndexOutOfBoundsException ignore) {
+                            }
                         }
                         if (!notificationObjects.isEmpty()) {
                             // With the screen on, this picks the first notification allowed to
@@ -2439,8 +2445,10 @@ public class LEDNotificationService extends AccessibilityService {
                     // With stop-when set to 1, unlocking moves the current notification ids into
                     // the dismissed set and re-requests notifications.
                     if (propertyStopLEDWhen == 1) {
-                        NLService.dismissedUIDs.addAll(NLService.currentUIDs);
-                        NLService.currentUIDs.clear();
+                        synchronized (NLService.notificationObjects) {
+                            NLService.dismissedUIDs.addAll(NLService.currentUIDs);
+                            NLService.currentUIDs.clear();
+                        }
                         getNotifications(false);
                     }
                 } else if (intentAction.equals(Intent.ACTION_SCREEN_ON)) {
@@ -2457,8 +2465,10 @@ public class LEDNotificationService extends AccessibilityService {
                             // With stop-when set to 2, turning the screen on marks the current
                             // notifications as dismissed.
                             if (propertyStopLEDWhen == 2) {
-                                NLService.dismissedUIDs.addAll(NLService.currentUIDs);
-                                NLService.currentUIDs.clear();
+                                synchronized (NLService.notificationObjects) {
+                                    NLService.dismissedUIDs.addAll(NLService.currentUIDs);
+                                    NLService.currentUIDs.clear();
+                                }
                             }
                             toggleNotification(false, false);
                             toggleCharging(false, false, context);
@@ -2481,11 +2491,11 @@ public class LEDNotificationService extends AccessibilityService {
                     dndIsOn = isDndOn();
                     if (savedDndIsOn != dndIsOn) {
                         toggleAODShade(true);
-                        // The running state is remembered so the LED is restored only if it was
-                        // running before.
+                        // The LED is restored if it was running before, or if notifications
+                        // wait that DND kept dark.
                         boolean ledServiceRunnableRunning = notificationRunnableRunning;
                         toggleNotification(false, false);
-                        if (ledServiceRunnableRunning) {
+                        if (ledServiceRunnableRunning || !notificationObjects.isEmpty()) {
                             toggleNotification(true, false);
                         }
                         boolean pluggedIn = isPluggedIn();
@@ -2649,123 +2659,126 @@ public class LEDNotificationService extends AccessibilityService {
                                     // on, more than one notification exists and no preview is
                                     // showing. Otherwise the style picked when the list last
                                     // changed stays in place.
-                                    if (notificationObjects.size() > 1) {
-                                        // -1 means nothing has been shown since toggleNotification
-                                        // reset the index. It is treated as 0 when choosing where
-                                        // the search stops.
-                                        int firstIndex = (notificationIndex == -1) ? 0 : notificationIndex;
-                                        boolean displayable = true;
-                                        boolean checkedAll = false;
-                                        // Advance to the next notification allowed in the current screen and DND state
-                                        do {
-                                            // This searches forward from the current notification
-                                            // and wraps at the end. With three notifications and
-                                            // current index 1, it tries 2, then 0, then 1. It
-                                            // stops at the first one that may show in the current
-                                            // screen and DND state. Coming back to the start index
-                                            // without a match sets checkedAll.
-                                            notificationIndex++;
-                                            if (notificationIndex != firstIndex) {
-                                                displayable = true;
-                                            }
-                                            // The wrap is checked after the increment. An index of
-                                            // -1 becomes 0 directly, and size-1 becomes size and
-                                            // is then wrapped to 0.
-                                            if (notificationIndex == notificationObjects.size()) {
-                                                notificationIndex = 0;
-                                            }
+                                    synchronized (notificationObjects) {
+                                        if (notificationObjects.size() > 1) {
+                                            // -1 means nothing has been shown since toggleNotification
+                                            // reset the index. It is treated as 0 when choosing where
+                                            // the search stops.
+                                            int firstIndex = (notificationIndex == -1) ? 0 : notificationIndex;
+                                            boolean displayable = true;
+                                            boolean checkedAll = false;
+                                            // Advance to the next notification allowed in the current screen and DND state
+                                            do {
+                                                // This searches forward from the current notification
+                                                // and wraps at the end. With three notifications and
+                                                // current index 1, it tries 2, then 0, then 1. It
+                                                // stops at the first one that may show in the current
+                                                // screen and DND state. Coming back to the start index
+                                                // without a match sets checkedAll.
+                                                notificationIndex++;
+                                                if (notificationIndex != firstIndex) {
+                                                    displayable = true;
+                                                }
+                                                // The wrap is checked after the increment. An index of
+                                                // -1 becomes 0 directly, and size-1 becomes size and
+                                                // is then wrapped to 0.
+                                                if (notificationIndex == notificationObjects.size()) {
+                                                    notificationIndex = 0;
+                                                }
 
-                                            NotificationObject notificationObject = null;
-                                            try {
-                                                notificationObject = notificationObjects.get(notificationIndex);
-                                            } catch (IndexOutOfBoundsException | NullPointerException ignore) {
+                                                NotificationObject notificationObject = null;
+                                                try {
+                                                    notificationObject = notificationObjects.get(notificationIndex);
+                                                } catch (IndexOutOfBoundsException | NullPointerException ignore) {
 
-                                            }
+                                                }
 
-                                            ContactStyle contactStyle = null;
-                                            AppInfo appInfo = null;
-                                            if (notificationObject != null) {
-                                                contactStyle = notificationObject.getContactStyle();
-                                                appInfo = notificationObject.getAppInfo();
-                                            }
+                                                ContactStyle contactStyle = null;
+                                                AppInfo appInfo = null;
+                                                if (notificationObject != null) {
+                                                    contactStyle = notificationObject.getContactStyle();
+                                                    appInfo = notificationObject.getAppInfo();
+                                                }
 
-                                            // With the screen on, a notification counts only if
-                                            // screen-on display resolves to true. The contact
-                                            // style is checked first, then app info, then the
-                                            // global baseline pref. A plain notification uses the
-                                            // baseline pref directly.
-                                            if (interactive) {
-                                                Boolean screenOn = null;
-                                                if (appInfo == null && contactStyle == null) {
-                                                    screenOn = getConstants().getPrefBoolean(getConstants().BASELINE_SCREEN_ON, false);
-                                                } else {
-                                                    if (contactStyle != null) {
-                                                        screenOn = contactStyle.isScreenOn();
-                                                    }
-                                                    if (screenOn == null && appInfo != null) {
-                                                        screenOn = appInfo.isScreenOn();
-                                                        if (screenOn == null) {
-                                                            screenOn = getConstants().getPrefBoolean(getConstants().BASELINE_SCREEN_ON, false);
+                                                // With the screen on, a notification counts only if
+                                                // screen-on display resolves to true. The contact
+                                                // style is checked first, then app info, then the
+                                                // global baseline pref. A plain notification uses the
+                                                // baseline pref directly.
+                                                if (interactive) {
+                                                    Boolean screenOn = null;
+                                                    if (appInfo == null && contactStyle == null) {
+                                                        screenOn = getConstants().getPrefBoolean(getConstants().BASELINE_SCREEN_ON, false);
+                                                    } else {
+                                                        if (contactStyle != null) {
+                                                            screenOn = contactStyle.isScreenOn();
+                                                        }
+                                                        if (screenOn == null && appInfo != null) {
+                                                            screenOn = appInfo.isScreenOn();
+                                                            if (screenOn == null) {
+                                                                screenOn = getConstants().getPrefBoolean(getConstants().BASELINE_SCREEN_ON, false);
+                                                            }
                                                         }
                                                     }
+                                                    if (screenOn == null || !screenOn) {
+                                                        displayable = false;
+                                                    }
                                                 }
-                                                if (screenOn == null || !screenOn) {
-                                                    displayable = false;
+                                                // In DND, a notification is skipped only when
+                                                // disable-with-DND resolves to true. An unresolved
+                                                // value does not block it.
+                                                if (dndIsOn) {
+                                                    Boolean disableWithDND = null;
+                                                    if (appInfo == null && contactStyle == null) {
+                                                        disableWithDND = getConstants().getPrefBoolean(getConstants().BASELINE_DND, false);
+                                                    } else {
+                                                        if (contactStyle != null) {
+                                                            disableWithDND = contactStyle.isDisableWithDND();
+                                                        }
+                                                        if (disableWithDND == null && appInfo != null) {
+                                                            disableWithDND = appInfo.isDisableWithDND();
+                                                        }
+                                                    }
+                                                    if (disableWithDND != null && disableWithDND) {
+                                                        displayable = false;
+                                                    }
                                                 }
+                                                // The search has come back to where it started and
+                                                // nothing qualified. checkedAll ends the loop so it
+                                                // cannot spin forever.
+                                                if (!displayable && firstIndex == notificationIndex) {
+                                                    checkedAll = true;
+                                                }
+                                            } while (!displayable && !checkedAll);
+                                            // No notification may show in the current state, so the
+                                            // LED is switched off through the normal gate.
+                                            if (checkedAll) {
+                                                toggleNotification(false, false);
+                                                return;
                                             }
-                                            // In DND, a notification is skipped only when
-                                            // disable-with-DND resolves to true. An unresolved
-                                            // value does not block it.
-                                            if (dndIsOn) {
-                                                Boolean disableWithDND = null;
-                                                if (appInfo == null && contactStyle == null) {
-                                                    disableWithDND = getConstants().getPrefBoolean(getConstants().BASELINE_DND, false);
+                                            // The index can be out of range if the list was replaced
+                                            // meanwhile. In that case it falls back to index 0, or to
+                                            // baseline styling when the list is now empty.
+                                            try {
+                                                setBaselineProperties(notificationObjects.get(notificationIndex));
+                                            } catch (IndexOutOfBoundsException ignore) {
+
+                                                notificationIndex = 0;
+
+                                                if (notificationObjects.isEmpty()) {
+                                                    setBaselineProperties(null);
                                                 } else {
-                                                    if (contactStyle != null) {
-                                                        disableWithDND = contactStyle.isDisableWithDND();
-                                                    }
-                                                    if (disableWithDND == null && appInfo != null) {
-                                                        disableWithDND = appInfo.isDisableWithDND();
+                                                    try {
+                                                        setBaselineProperties(notificationObjects.get(notificationIndex));
+                                                    } catch (IndexOutOfBoundsException ignore2) {
                                                     }
                                                 }
-                                                if (disableWithDND != null && disableWithDND) {
-                                                    displayable = false;
-                                                }
                                             }
-                                            // The search has come back to where it started and
-                                            // nothing qualified. checkedAll ends the loop so it
-                                            // cannot spin forever.
-                                            if (!displayable && firstIndex == notificationIndex) {
-                                                checkedAll = true;
-                                            }
-                                        } while (!displayable && !checkedAll);
-                                        // No notification may show in the current state, so the
-                                        // LED is switched off through the normal gate.
-                                        if (checkedAll) {
-                                            toggleNotification(false, false);
+                                            // The shape and colour are rebuilt for whichever
+                                            // notification was chosen before the view is attached
+                                            // below.
+                                            updateLedShapeAndColor();
                                         }
-                                        // The index can be out of range if the list was replaced
-                                        // meanwhile. In that case it falls back to index 0, or to
-                                        // baseline styling when the list is now empty.
-                                        try {
-                                            setBaselineProperties(notificationObjects.get(notificationIndex));
-                                        } catch (IndexOutOfBoundsException ignore) {
-
-                                            notificationIndex = 0;
-
-                                            if (notificationObjects.isEmpty()) {
-                                                setBaselineProperties(null);
-                                            } else {
-                                                try {
-                                                    setBaselineProperties(notificationObjects.get(notificationIndex));
-                                                } catch (IndexOutOfBoundsException ignore2) {
-                                                }
-                                            }
-                                        }
-                                        // The shape and colour are rebuilt for whichever
-                                        // notification was chosen before the view is attached
-                                        // below.
-                                        updateLedShapeAndColor();
                                     }
                                 }
                             }

@@ -126,6 +126,11 @@ public class NLService extends NotificationListenerService {
     }
 
     @Override
+    public void onListenerDisconnected() {
+        listenerConnected = false;
+    }
+
+    @Override
     public void onNotificationPosted(final StatusBarNotification sbn, final RankingMap rankingMap) {
         String packageName = sbn.getPackageName();
 
@@ -199,7 +204,11 @@ public class NLService extends NotificationListenerService {
                             UID = sbn.getKey().split("\\|")[2];
                         }
 
-                        if (currentUIDs.contains(UID)) {
+                        boolean uidShown;
+                        synchronized (notificationObjects) {
+                            uidShown = currentUIDs.contains(UID);
+                        }
+                        if (uidShown) {
                             boolean orderedKeysSame = false;
                             if (previousOrderedKeys != null) {
                                 orderedKeysSame = Arrays.equals(orderedKeys, previousOrderedKeys);
@@ -317,105 +326,108 @@ public class NLService extends NotificationListenerService {
         @Override
         public void run() {
             try {
-                StatusBarNotification[] activeNotifications = getActiveNotifications(rankingMap.getOrderedKeys());
-                // Only a fully empty shade clears the dismissed set; otherwise dismissed UIDs stay
-                // hidden.
-                if (activeNotifications.length == 0) {
-                    dismissedUIDs.clear();
-                }
-                notificationObjects.clear();
+                // One rebuild at a time; readers of these lists take the same lock.
+                synchronized (notificationObjects) {
+                    StatusBarNotification[] activeNotifications = getActiveNotifications(rankingMap.getOrderedKeys());
+                    // Only a fully empty shade clears the dismissed set; otherwise dismissed UIDs stay
+                    // hidden.
+                    if (activeNotifications.length == 0) {
+                        dismissedUIDs.clear();
+                    }
+                    notificationObjects.clear();
 
-                // In landscape with this preference on, the empty list is announced and
-                // currentUIDs keeps the values from the last full pass.
-                if (getConstants().getPrefBoolean(getConstants().BASELINE_LANDSCAPE, true) && !currentOrientationPortrait) {
-                    sendNotificationsUpdated();
-                    return;
-                }
+                    // In landscape with this preference on, the empty list is announced and
+                    // currentUIDs keeps the values from the last full pass.
+                    if (getConstants().getPrefBoolean(getConstants().BASELINE_LANDSCAPE, true) && !currentOrientationPortrait) {
+                        sendNotificationsUpdated();
+                        return;
+                    }
 
-                currentUIDs.clear();
+                    currentUIDs.clear();
 
-                for (StatusBarNotification statusBarNotification : activeNotifications) {
-                    Notification notification = statusBarNotification.getNotification();
+                    for (StatusBarNotification statusBarNotification : activeNotifications) {
+                        Notification notification = statusBarNotification.getNotification();
 
-                    if (notification != null) {
-                        Bundle notificationExtras = notification.extras;
+                        if (notification != null) {
+                            Bundle notificationExtras = notification.extras;
 
-                        boolean skip = false;
-                        if (statusBarNotification.getPackageName().equals("com.whatsapp")) {
-                            try {
-                                // Untagged WhatsApp notifications with a category are left out
-                                // unless they are calls. Those with no category are kept.
-                                if (statusBarNotification.getTag() == null && notification.category != null && !notification.category.equals(Notification.CATEGORY_CALL)) {
-                                    skip = true;
+                            boolean skip = false;
+                            if (statusBarNotification.getPackageName().equals("com.whatsapp")) {
+                                try {
+                                    // Untagged WhatsApp notifications with a category are left out
+                                    // unless they are calls. Those with no category are kept.
+                                    if (statusBarNotification.getTag() == null && notification.category != null && !notification.category.equals(Notification.CATEGORY_CALL)) {
+                                        skip = true;
+                                    }
+                                } catch (NullPointerException e) {
+                                    // ignore
                                 }
-                            } catch (NullPointerException e) {
-                                // ignore
-                            }
-                        }
-
-                        if (!skip && statusBarNotification.isClearable()) {
-                            String UID = statusBarNotification.getKey().split("\\|")[3];
-
-                            if (UID == null || UID.equals("null")) {
-                                UID = statusBarNotification.getKey().split("\\|")[2];
                             }
 
-                            // The first notification in ranking order wins for a UID; later ones
-                            // with the same UID are dropped.
-                            if (UID == null || currentUIDs.contains(UID) || dismissedUIDs.contains(UID)) {
-                                continue;
-                            }
+                            if (!skip && statusBarNotification.isClearable()) {
+                                String UID = statusBarNotification.getKey().split("\\|")[3];
 
-                            final String packageName = statusBarNotification.getPackageName();
-                            AppInfo appInfo = getConstants().getAppInfo(getApplicationContext(), packageName);
-                            // Apps without stored settings are included. Only an explicitly
-                            // disabled app is excluded.
-                            if (appInfo != null && !appInfo.isEnabled()) {
-                                continue;
-                            }
-
-                            ContactStyle contactStyle = null;
-                            String notifTitle = null;
-
-                            if (notificationExtras != null) {
-                                // Read with get() because the title may be a CharSequence rather
-                                // than a String.
-                                Object androidTitle = notificationExtras.get("android.title");
-                                if (androidTitle != null) {
-                                    notifTitle = androidTitle.toString();
+                                if (UID == null || UID.equals("null")) {
+                                    UID = statusBarNotification.getKey().split("\\|")[2];
                                 }
 
-                                String groupName = notificationExtras.getString("android.conversationTitle");
-                                if (groupName != null && !groupName.isEmpty()) {
-                                    groupName = groupName.trim();
-                                    // A conversation title replaces the sender title. "  Family "
-                                    // becomes "GROUP~Family", which getContactStyle matches
-                                    // against GROUP styles.
-                                    notifTitle = "GROUP" + '~' + groupName;
+                                // The first notification in ranking order wins for a UID; later ones
+                                // with the same UID are dropped.
+                                if (UID == null || currentUIDs.contains(UID) || dismissedUIDs.contains(UID)) {
+                                    continue;
                                 }
 
-                                if (notifTitle != null && !notifTitle.isEmpty()) {
-                                    // Removes control and format characters, then cuts a counter
-                                    // suffix: "Alice, Bob (3 messages)" becomes "Alice, Bob".
-                                    notifTitle = notifTitle.replaceAll("\\p{C}", "").split(" \\(.* messages\\)")[0];
+                                final String packageName = statusBarNotification.getPackageName();
+                                AppInfo appInfo = getConstants().getAppInfo(getApplicationContext(), packageName);
+                                // Apps without stored settings are included. Only an explicitly
+                                // disabled app is excluded.
+                                if (appInfo != null && !appInfo.isEnabled()) {
+                                    continue;
                                 }
 
-                                contactStyle = getContactStyle(notifTitle, packageName);
+                                ContactStyle contactStyle = null;
+                                String notifTitle = null;
+
+                                if (notificationExtras != null) {
+                                    // Read with get() because the title may be a CharSequence rather
+                                    // than a String.
+                                    Object androidTitle = notificationExtras.get("android.title");
+                                    if (androidTitle != null) {
+                                        notifTitle = androidTitle.toString();
+                                    }
+
+                                    String groupName = notificationExtras.getString("android.conversationTitle");
+                                    if (groupName != null && !groupName.isEmpty()) {
+                                        groupName = groupName.trim();
+                                        // A conversation title replaces the sender title. "  Family "
+                                        // becomes "GROUP~Family", which getContactStyle matches
+                                        // against GROUP styles.
+                                        notifTitle = "GROUP" + '~' + groupName;
+                                    }
+
+                                    if (notifTitle != null && !notifTitle.isEmpty()) {
+                                        // Removes control and format characters, then cuts a counter
+                                        // suffix: "Alice, Bob (3 messages)" becomes "Alice, Bob".
+                                        notifTitle = notifTitle.replaceAll("\\p{C}", "").split(" \\(.* messages\\)")[0];
+                                    }
+
+                                    contactStyle = getContactStyle(notifTitle, packageName);
+                                }
+
+                                NotificationObject notificationObject = new NotificationObject(appInfo, notification.color, notification.getSmallIcon(), contactStyle);
+                                notificationObjects.add(notificationObject);
+                                currentUIDs.add(UID);
                             }
-
-                            NotificationObject notificationObject = new NotificationObject(appInfo, notification.color, notification.getSmallIcon(), contactStyle);
-                            notificationObjects.add(notificationObject);
-                            currentUIDs.add(UID);
                         }
                     }
-                }
 
-                // Only schedules the stop alarm when something will be shown.
-                if (!notificationObjects.isEmpty() && createStopAlarm) {
-                    getConstants().createStopAlarm(getApplicationContext());
-                }
+                    // Only schedules the stop alarm when something will be shown.
+                    if (!notificationObjects.isEmpty() && createStopAlarm) {
+                        getConstants().createStopAlarm(getApplicationContext());
+                    }
 
-                sendNotificationsUpdated();
+                    sendNotificationsUpdated();
+                }
             } catch (SecurityException e) {
                 // getActiveNotifications throws when access is revoked. The toast must be shown
                 // from the main thread.

@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.galnolor.ledmeknow.R;
 
 /**
@@ -352,11 +354,12 @@ public class LEDNotificationService extends AccessibilityService {
             intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
             intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             // RECEIVER_NOT_EXPORTED accepts this app's own broadcasts and system broadcasts, but
-            // not broadcasts from other apps.
+            // not broadcasts from other apps; before Android 13 it takes the app's own receiver
+            // permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(accessibilityServiceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(accessibilityServiceReceiver, intentFilter);
+                ContextCompat.registerReceiver(this, accessibilityServiceReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
     }

@@ -12,9 +12,12 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.galnolor.ledmeknow.room.entity.AppInfo;
 import com.galnolor.ledmeknow.room.repository.AppInfoRepository;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +41,8 @@ public class NLService extends NotificationListenerService {
      * Caches per package. A stored null colour counts as a cached entry, so that package is not
      * looked up again.
      */
-    private final Map<String, Boolean> appEnabledMap = new HashMap<>();
-    private final Map<String, String> customColorMap = new HashMap<>();
+    private final Map<String, Boolean> appEnabledMap = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, String> customColorMap = Collections.synchronizedMap(new HashMap<>());
 
 
     public NLService() { }
@@ -52,12 +55,13 @@ public class NLService extends NotificationListenerService {
             nlservicereciver = new NLServiceReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(notificationServiceActionString);
-            // From Android 13 the receiver is registered as not exported. Broadcasts still arrive
-            // because every sender targets this package.
+            // The receiver is registered as not exported; before Android 13 that takes the app's
+            // own receiver permission. Broadcasts still arrive because every sender targets this
+            // package.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(nlservicereciver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(nlservicereciver, filter);
+                ContextCompat.registerReceiver(this, nlservicereciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             appInfoRepository = new AppInfoRepository(getApplicationContext());
         }

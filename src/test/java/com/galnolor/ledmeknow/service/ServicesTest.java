@@ -301,7 +301,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void theLedStopsAfterItsTimeAndKeepsOffInDoNotDisturb() throws Exception {
+    public void theLedStopsAfterItsTimeAndWaitsOutDoNotDisturb() throws Exception {
         constants.updateString(constants.STOP_AFTER, "1", app);
         NLService listener = listener();
         post(listener, "com.example.chat", "Ann");
@@ -321,6 +321,32 @@ public class ServicesTest {
         post(listener, "com.example.news", "Headline");
         runUntil(() -> NLService.notificationObjects.size() == 2 && !constants.getPrefBoolean(constants.LED_IS_STOPPED, true));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, overlayWith(R.id.ledView));
+        // Do Not Disturb off again: the waiting notifications light the LED.
+        Settings.Global.putInt(app.getContentResolver(), "zen_mode", 0);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        runUntil(() -> overlayWith(R.id.ledView) != null);
+    }
+
+    @Test
+    public void loopingWhereNoNotificationMayShowLeavesTheLedDark() throws Exception {
+        for (String name : new String[]{"chat", "news"}) {
+            AppInfo appInfo = new AppInfo("com.example." + name, name, 0xFF00FF00);
+            appInfo.setScreenOn(false);
+            new AppInfoRepository(app).insertAppInfoTask(appInfo);
+        }
+        constants.updateBoolean(constants.LOOPALL, true, app);
+        constants.updateBoolean(constants.BASELINE_SCREEN_ON, true, app);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        NLService listener = listener();
+        post(listener, "com.example.chat", "Ann");
+        runUntil(() -> NLService.notificationObjects.size() == 1);
+        post(listener, "com.example.news", "Headline");
+        runUntil(() -> LEDNotificationService.notificationObjects.size() == 2);
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         assertEquals(null, overlayWith(R.id.ledView));
     }
 
