@@ -120,9 +120,14 @@ public class CustomizeAppsListFragment extends Fragment {
         overrideColor = getConstants().getPrefInt(getConstants().OVERRIDE_COLOR, 0);
         // The list field outlives view recreation, so this runs only while it is empty; the loop
         // in updateOverrideColor then writes no rows, and the call just paints the swatch,
-        // re-saves the preference and broadcasts it.
+        // re-saves the preference and broadcasts it. A filled list only has the new swatch
+        // painted.
         if(appInfoObjectList.isEmpty()) {
             updateOverrideColor(overrideColor);
+        } else if (overrideColor == 0) {
+            overrideColorView.setBackgroundResource(R.drawable.null_color);
+        } else {
+            overrideColorView.setBackgroundColor(overrideColor);
         }
 
         progressBar = view.findViewById(R.id.progressBar);
@@ -267,10 +272,14 @@ public class CustomizeAppsListFragment extends Fragment {
 
             appInfoObjects.sort(new AppInfoObject.AppInfoObjectComparator(0, true));
 
-            // Refilled in place because the adapter was built with this same list instance.
-            appInfoObjectList.clear();
-            appInfoObjectList.addAll(appInfoObjects);
-            updateAppListComplete(allEnabled);
+            // Refilled in place because the adapter was built with this same list instance, and
+            // on the UI thread, where the adapter reads it.
+            final boolean listAllEnabled = allEnabled;
+            mainActivity.runOnUiThread(() -> {
+                appInfoObjectList.clear();
+                appInfoObjectList.addAll(appInfoObjects);
+                updateAppListComplete(listAllEnabled);
+            });
         }).start();
     }
 

@@ -176,7 +176,7 @@ public class CustomizeContactsListFragment extends Fragment {
             }
             listUpdating = true;
             // The repository is read on a background thread. contactStyleList is cleared and
-            // refilled here, but the adapter is told only later, on the UI thread.
+            // refilled on the UI thread, where the adapter reads it.
             Thread thread = new Thread(() -> {
                 try {
                     // An interrupt only cuts the wait short; the load still runs.
@@ -184,11 +184,13 @@ public class CustomizeContactsListFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                contactStyleList.clear();
                 List<ContactStyle> list = contactStyleRepository.getAllContactStyleTask();
-                if (!list.isEmpty())
-                    contactStyleList.addAll(list);
-                updateContactListComplete();
+                mainActivity.runOnUiThread(() -> {
+                    contactStyleList.clear();
+                    if (!list.isEmpty())
+                        contactStyleList.addAll(list);
+                    updateContactListComplete();
+                });
             });
             thread.start();
         }

@@ -437,7 +437,11 @@ public class ExportImportFragment extends Fragment {
                                 if (color != null && !color.isEmpty()) {
                                     // parse as hex color if it looks like one, otherwise as integer
                                     if (color.contains("#")) {
-                                        convertedColor = Color.parseColor(color);
+                                        try {
+                                            convertedColor = Color.parseColor(color);
+                                        } catch (IllegalArgumentException e) {
+                                            validFile = false;
+                                        }
                                     } else {
                                         try {
                                             convertedColor = Integer.parseInt(color);

@@ -443,9 +443,9 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         return true;
                     });
                     // The string form of a preference holds its title and summary text. This
-                    // matches when that text shows "Not set", meaning no preset has been chosen
-                    // yet.
-                    if (presetPreference.toString().contains("Not set")) {
+                    // matches when that text shows "Not set", in the app's language, meaning no
+                    // preset has been chosen yet.
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         // The PRESET_IS_SET flag for each type lets the device preset run through
                         // the change listener only once. Calling the listener runs selectPreset,
@@ -523,7 +523,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         selectPreset((String) v, LEDStylePreferenceFragmentType.CHARGING);
                         return true;
                     });
-                    if (presetPreference.toString().contains("Not set")) {
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         if (!c.getPrefBoolean(c.PRESET_IS_SET_CHARGING, false)) {
                             c.updateBoolean(c.PRESET_IS_SET_CHARGING, true, mainActivity);
@@ -598,7 +598,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         selectPreset((String) v, LEDStylePreferenceFragmentType.CHARGED);
                         return true;
                     });
-                    if (presetPreference.toString().contains("Not set")) {
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         if (!c.getPrefBoolean(c.PRESET_IS_SET_CHARGED, false)) {
                             c.updateBoolean(c.PRESET_IS_SET_CHARGED, true, mainActivity);
@@ -671,7 +671,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         selectPreset((String) v, LEDStylePreferenceFragmentType.LOW_BATTERY);
                         return true;
                     });
-                    if (presetPreference.toString().contains("Not set")) {
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         if (!c.getPrefBoolean(c.PRESET_IS_SET_LOW_BATTERY, false)) {
                             c.updateBoolean(c.PRESET_IS_SET_LOW_BATTERY, true, mainActivity);
@@ -834,7 +834,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         selectPreset((String) v, LEDStylePreferenceFragmentType.CUSTOM_CONTACT);
                         return true;
                     });
-                    if (presetPreference.toString().contains("Not set")) {
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         if (!c.getPrefBoolean(c.PRESET_IS_SET_CONTACT, false)) {
                             c.updateBoolean(c.PRESET_IS_SET_CONTACT, true, mainActivity);
@@ -1006,7 +1006,7 @@ public class LEDStylePreferenceFragment extends PreferenceFragmentCompat {
                         selectPreset((String) v, LEDStylePreferenceFragmentType.CUSTOM_APP);
                         return true;
                     });
-                    if (presetPreference.toString().contains("Not set")) {
+                    if (presetPreference.toString().contains(getString(androidx.preference.R.string.not_set))) {
                         presetPreference.setValue(DeviceHelper.getDevice().getPreset());
                         if (!c.getPrefBoolean(c.PRESET_IS_SET_APP, false)) {
                             c.updateBoolean(c.PRESET_IS_SET_APP, true, mainActivity);

@@ -277,34 +277,35 @@ public class LogFragment extends Fragment {
                 // get all the past notifications in the database
                 List<LogInfo> pastLogInfoList = logInfoRepository.getAllPastLogInfoTask();
         
-                // clear the LogInfoList
-                logInfoList.clear();
-        
                 // create the titles
                 createTitles();
-        
-                // assign the titles to the LogInfoList
-                logInfoList.add(currentTitle);
-                if (editableCurrentList.isEmpty()) {
-                    logInfoList.add(noneTitle);
-                } else {
-                    logInfoList.addAll(editableCurrentList);
-                }
-                logInfoList.add(pastTitle);
-                if (pastLogInfoList.isEmpty()) {
-                    logInfoList.add(noneTitle);
-                } else {
-                    logInfoList.addAll(pastLogInfoList);
-                }
         
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException exception) {
                     exception.printStackTrace();
                 }
-                // notifyDataSetChanged must run on the UI thread. listUpdating is reset there as
-                // well, so no new rebuild starts until this result has reached the adapter.
+                // The list and notifyDataSetChanged are changed on the UI thread, where the
+                // adapter reads the list. listUpdating is reset there as well, so no new rebuild
+                // starts until this result has reached the adapter.
                 mainActivity.runOnUiThread(() -> {
+                    // clear the LogInfoList
+                    logInfoList.clear();
+
+                    // assign the titles to the LogInfoList
+                    logInfoList.add(currentTitle);
+                    if (editableCurrentList.isEmpty()) {
+                        logInfoList.add(noneTitle);
+                    } else {
+                        logInfoList.addAll(editableCurrentList);
+                    }
+                    logInfoList.add(pastTitle);
+                    if (pastLogInfoList.isEmpty()) {
+                        logInfoList.add(noneTitle);
+                    } else {
+                        logInfoList.addAll(pastLogInfoList);
+                    }
+
                     // updateList can run before onCreateView has built the adapter; the flag is
                     // still cleared.
                     if (logInfoAdapter != null) {

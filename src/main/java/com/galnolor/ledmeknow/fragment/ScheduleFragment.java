@@ -256,8 +256,8 @@ public class ScheduleFragment extends Fragment {
             
             listUpdating = true;
             
-            // The wait, the clear and the database read happen off the UI thread. All view changes
-            // go through updateSchedulesComplete.
+            // The wait and the database read happen off the UI thread; the list is refilled on it.
+            // All view changes go through updateSchedulesComplete.
             new Thread(() -> {
                 // take some time for database operations to complete
                 try {
@@ -267,19 +267,21 @@ public class ScheduleFragment extends Fragment {
                     exception.printStackTrace();
                 }
                 
-                // clear the Schedule list as it may have values from previous calls to displayDatabaseRecords()
-                scheduleList.clear();
-    
                 // retrieve the schedules from the repository
                 List<Schedule> scheduleListParam = scheduleRepository.getAllSchedulesTask();
-    
-                // if the temporary list is not empty
-                if (!scheduleListParam.isEmpty()) {
-                    // add the schedules contained the newly list to the main list
-                    scheduleList.addAll(scheduleListParam);
-                }
-    
-                updateSchedulesComplete();
+
+                mainActivity.runOnUiThread(() -> {
+                    // clear the Schedule list as it may have values from previous calls to displayDatabaseRecords()
+                    scheduleList.clear();
+
+                    // if the temporary list is not empty
+                    if (!scheduleListParam.isEmpty()) {
+                        // add the schedules contained the newly list to the main list
+                        scheduleList.addAll(scheduleListParam);
+                    }
+
+                    updateSchedulesComplete();
+                });
             }).start();
         }
     }

@@ -163,5 +163,9 @@ public class ExportImportTest {
         assertEquals(9, c.getPrefInt(c.WIDTH, -1));
         assertEquals(-1, c.getPrefInt(c.LEFT, -1));
         assertEquals(activity.getString(R.string.parse_fail), snackbarText());
+
+        // So does an app colour with '#' that is no colour.
+        importFile("~LEDMEKNOW~\n~CustomApps~\nChat:true:#zz:com.example.chat\n");
+        assertEquals(activity.getString(R.string.parse_fail), snackbarText());
     }
 }
