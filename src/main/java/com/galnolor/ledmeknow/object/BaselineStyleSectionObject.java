@@ -153,8 +153,8 @@ public class BaselineStyleSectionObject extends SectionObject {
         SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Stays empty when no branch matches, for example a top bar change while
-                // topMinChange is set.
+                // Stays empty when no branch matches. A top bar clamped by a new minimum is
+                // saved as the top.
                 String key = "";
                 if(seekBar == showSeekBar) {
                     propertyShowInterval = progress;
@@ -207,7 +207,7 @@ public class BaselineStyleSectionObject extends SectionObject {
                     // left position: --
                     leftText.setText(String.format(leftPositionString, "" + propertyLeft));
                     key = "left";
-                } else if(seekBar == ledViewTopSeekBar && !topMinChange) {
+                } else if(seekBar == ledViewTopSeekBar) {
                     propertyTop = progress;
 
                     // top position: --
@@ -434,6 +434,8 @@ public class BaselineStyleSectionObject extends SectionObject {
             // listener.
             applyPresetSpinner.setSelection(1);
             shapeSpinner.setSelection(0);
+            // Applied once: a later setup keeps what the user has set since.
+            firstRun = false;
         } else {
             // Any stored shape other than "rectangle" selects circle.
             int selectNumber = propertyShape.equals("rectangle") ? 1 : 0;

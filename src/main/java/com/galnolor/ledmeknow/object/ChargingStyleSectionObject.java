@@ -210,6 +210,7 @@ public class ChargingStyleSectionObject extends SectionObject {
                 chargingPreviewSwitch.setEnabled(checked);
                 chargingColorView.setEnabled(checked);
                 chargingStyleSpinner.setEnabled(checked);
+                chargingEnabled = checked;
                 sharedPreferences.edit().putBoolean("charging_enabled", checked).apply();
                 if (!checked) {
                     chargingPreviewSwitch.setChecked(false);
@@ -224,6 +225,7 @@ public class ChargingStyleSectionObject extends SectionObject {
                 fullyChargedPreviewSwitch.setEnabled(checked);
                 fullyChargedColorView.setEnabled(checked);
                 fullyChargedStyleSpinner.setEnabled(checked);
+                fullyChargedEnabled = checked;
                 sharedPreferences.edit().putBoolean("fully_charged_enabled", checked).apply();
                 if (!checked) {
                     fullyChargedPreviewSwitch.setChecked(false);
@@ -299,7 +301,8 @@ public class ChargingStyleSectionObject extends SectionObject {
         else if (chargingColor.charAt(0) != '#')
             chargingColor = "#" + chargingColor;
 
-        // Update the background, store and broadcast the color
+        // Update the field, the background, store and broadcast the color
+        this.chargingColor = chargingColor;
         chargingColorView.setBackgroundColor(Color.parseColor(chargingColor));
         sharedPreferences.edit().putString("charging_color", chargingColor).apply();
         sendIntent("charging_color", chargingColor);
@@ -312,7 +315,8 @@ public class ChargingStyleSectionObject extends SectionObject {
         else if (fullyChargedColor.charAt(0) != '#')
             fullyChargedColor = "#" + fullyChargedColor;
 
-        // Update the background, store and broadcast the color
+        // Update the field, the background, store and broadcast the color
+        this.fullyChargedColor = fullyChargedColor;
         fullyChargedColorView.setBackgroundColor(Color.parseColor(fullyChargedColor));
         sharedPreferences.edit().putString("fully_charged_color", fullyChargedColor).apply();
         sendIntent("fully_charged_color", fullyChargedColor);

@@ -1912,8 +1912,8 @@ public class Constants extends BaseObservable {
         if (chargingLeft < 0) {
             editor.putInt(CHARGING_LEFT, 0);
         }
-        // Charging left is capped at half the screen width, not at the last pixel column.
-        if (chargingLeft > screenWidth / 2) {
+        // Past the last pixel column, charging left moves to mid-screen, as the other lefts do.
+        if (chargingLeft > screenWidth - 1) {
             editor.putInt(CHARGING_LEFT, screenWidth / 2);
         }
 

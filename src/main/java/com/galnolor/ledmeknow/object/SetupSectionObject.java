@@ -112,6 +112,9 @@ public class SetupSectionObject extends SectionObject {
         // apply() writes in the background, so the broadcast can go out before the preference
         // reaches disk.
         this.sharedPreferences.edit().putBoolean(key, value).apply();
+        // The fields follow, so the next finishSetup shows what is stored.
+        if (key.equals("enabled")) this.propertyEnabled = value;
+        else if (key.equals("hideaod")) this.propertyHideAOD = value;
 
         //broadcast the property change
         Intent intent = new Intent("com.galnolor.ledmeknow.PROPERTY_CHANGE");

@@ -157,8 +157,11 @@ public class Tutorial {
                         constants.updateInteger(constants.TUTORIAL_STEP_NUMBER, 13, mainActivity);
                         destroyTutorialView();
                         try{
-                            if (endTutorialLayout.getParent() != null) {
-                                ((ViewGroup) endTutorialLayout.getParent()).removeView(endTutorialLayout);
+                            // The snackbar can outlive the instance that made it, so the end
+                            // layout is looked up where any instance put it.
+                            View endLayout = mainActivity.getWindow().getDecorView().findViewWithTag("endTutorialLayout");
+                            if (endLayout.getParent() != null) {
+                                ((ViewGroup) endLayout.getParent()).removeView(endLayout);
                             }
                         } catch (Exception ignored) {}
                         if (snackbar != null) snackbar.dismiss();

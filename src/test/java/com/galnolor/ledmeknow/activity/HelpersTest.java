@@ -183,6 +183,23 @@ public class HelpersTest {
     }
 
     @Test
+    public void skippingAtTheLastStepTakesTheEndButtonAway() {
+        Constants constants = Constants.simpleInstance(app);
+        constants.updateInteger(constants.TUTORIAL_STEP_NUMBER, 11, app);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.startTutorialButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((View) activity.findViewById(R.id.info_layout).getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = activity.getWindow().getDecorView();
+        assertNotNull(decor.findViewWithTag("endTutorialLayout"));
+        // The snackbar was made at step 11, before the end button existed.
+        decor.findViewWithTag("skipTutorialSnackbar").findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(decor.findViewWithTag("endTutorialLayout"));
+    }
+
+    @Test
     public void theTutorialGoesOnPastItsSetupStepOnceTheSetupIsMet() {
         android.content.ContentResolver resolver = app.getContentResolver();
         android.provider.Settings.Secure.putInt(resolver, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
