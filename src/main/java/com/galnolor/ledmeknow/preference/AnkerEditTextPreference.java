@@ -52,7 +52,7 @@ public class AnkerEditTextPreference extends Preference {
 	}
 
 	public AnkerEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-		this(context, attrs, defStyleAttr, defStyleAttr);
+		this(context, attrs, defStyleAttr, 0);
 	}
 
 	public AnkerEditTextPreference(Context context, AttributeSet attrs) {
@@ -89,6 +89,8 @@ public class AnkerEditTextPreference extends Preference {
 		// First colouring of the title; onDependencyChanged updates it later.
 		titleView.setTextColor(isEnabled() ? Color.BLACK : Color.LTGRAY);
 		editText = (EditText) view.findViewById(R.id.editText);
+		// A rebound or recycled field drops the watcher an earlier bind left on it.
+		if(editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// Filter the number of characters that can be added
@@ -126,8 +128,10 @@ public class AnkerEditTextPreference extends Preference {
 				// Set the text to the current text again
 				editText.setText(getValue());
 
-				// Add text changed listener now that we are done populating the current value
-				editText.addTextChangedListener(new TextWatcher() {
+				// Add text changed listener now that we are done populating the current value; one
+				// at a time, kept as the field's tag
+				if(editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
+				TextWatcher textWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -143,7 +147,9 @@ public class AnkerEditTextPreference extends Preference {
 
 					@Override
 					public void afterTextChanged(Editable s) {}
-				});
+				};
+				editText.addTextChangedListener(textWatcher);
+				editText.setTag(textWatcher);
 			}
 		});
 	}

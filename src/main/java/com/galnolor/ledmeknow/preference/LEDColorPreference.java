@@ -62,7 +62,7 @@ public class LEDColorPreference extends Preference {
     }
 
     public LEDColorPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public LEDColorPreference(Context context, AttributeSet attrs) {
@@ -80,17 +80,19 @@ public class LEDColorPreference extends Preference {
         // Get updated value for the preference
         color = constants.getPrefInt(getKey(), defaultColor);
 
+        // Get the views of this preference
+        View view = holder.findViewById(android.R.id.title);
+        ViewGroup viewParent = (ViewGroup) view.getParent();
+        // Assumes the title's grandparent is a LinearLayout, because the swatch is added to it
+        // as its last child.
+        LinearLayout linearLayout = (LinearLayout) viewParent.getParent();
+
         // Only configure once
         if(colorSwatch == null) {
-            // Get the views of this preference
-            View view = holder.findViewById(android.R.id.title);
-            ViewGroup viewParent = (ViewGroup) view.getParent();
-            // Assumes the title's grandparent is a LinearLayout, because the swatch is added to it
-            // as its last child.
-            LinearLayout linearLayout = (LinearLayout) viewParent.getParent();
             // Inflated without a root, so its layout params only exist after addView. The size and
             // margin changes must come after that call.
             colorSwatch = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.color_swatch, null);
+            colorSwatch.setTag("colorSwatch");
             linearLayout.addView(colorSwatch);
 
             // Adjust the swatch size
@@ -137,6 +139,13 @@ public class LEDColorPreference extends Preference {
                 // Returning false leaves the click to the default preference handling.
                 return false;
             });
+        } else if(colorSwatch.getParent() != linearLayout) {
+            // Bound to another row: the swatch moves there, and a swatch that another preference
+            // left on that recycled row goes.
+            View stray = linearLayout.findViewWithTag("colorSwatch");
+            if(stray != null) linearLayout.removeView(stray);
+            if(colorSwatch.getParent() != null) ((ViewGroup) colorSwatch.getParent()).removeView(colorSwatch);
+            linearLayout.addView(colorSwatch);
         }
 
         // Ensure the current color is set as the background

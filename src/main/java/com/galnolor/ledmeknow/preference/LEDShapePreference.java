@@ -94,7 +94,7 @@ public class LEDShapePreference extends ListPreference {
     }
 
     public LEDShapePreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public LEDShapePreference(Context context, AttributeSet attrs) {

@@ -51,8 +51,13 @@ public class LEDShapePreferenceDialog extends ListPreferenceDialogFragmentCompat
 	}
 
 	/**
-	 * Only reachable through newInstance. The preference and activity are held as fields, not as
-	 * arguments.
+	 * For re-creation by the fragment manager; onCreate finds the preference again by its key.
+	 */
+	public LEDShapePreferenceDialog() {
+	}
+
+	/**
+	 * Used by newInstance. The preference and activity are held as fields, not as arguments.
 	 */
 	private LEDShapePreferenceDialog(LEDShapePreference preference, MainActivity mainActivity) {
 		this.preference = preference;
@@ -62,6 +67,17 @@ public class LEDShapePreferenceDialog extends ListPreferenceDialogFragmentCompat
 		selectedShapeId = preference.getValue();
 		List<Shape> shapes = preference.getShapes();
 		shapeAdapter = new ShapeAdapter(this, mainActivity, selectedShapeId, preference.getColor(), preference.getTheme(), shapes);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (preference == null) {
+			preference = (LEDShapePreference) getPreference();
+			mainActivity = (MainActivity) requireActivity();
+			selectedShapeId = preference.getValue();
+			shapeAdapter = new ShapeAdapter(this, mainActivity, selectedShapeId, preference.getColor(), preference.getTheme(), preference.getShapes());
+		}
 	}
 
 	private Constants getConstants() {

@@ -58,7 +58,7 @@ public class LivePreviewPreference extends SwitchPreference {
     }
 
     public LivePreviewPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public LivePreviewPreference(Context context, AttributeSet attrs) {

@@ -60,7 +60,7 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     public NumberPickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public NumberPickerPreference(Context context, AttributeSet attrs) {

@@ -29,8 +29,22 @@ public class NumberPickerPreferenceDialog extends PreferenceDialogFragmentCompat
         return fragment;
     }
 
+    /**
+     * For re-creation by the fragment manager; onCreate finds the preference again by its key.
+     */
+    public NumberPickerPreferenceDialog() {
+    }
+
     private NumberPickerPreferenceDialog(NumberPickerPreference numberPickerPreference) {
         this.numberPickerPreference = numberPickerPreference;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (numberPickerPreference == null) {
+            numberPickerPreference = (NumberPickerPreference) getPreference();
+        }
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ThemeDropDownPreference extends DropDownPreference {
     }
 
     public ThemeDropDownPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ThemeDropDownPreference(Context context, AttributeSet attrs) {

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -324,7 +325,7 @@ public class ValueSetterSeekBarPreference extends Preference {
 
     public ValueSetterSeekBarPreference(Context context, AttributeSet attrs,
             int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ValueSetterSeekBarPreference(Context context, AttributeSet attrs) {
@@ -357,6 +358,8 @@ public class ValueSetterSeekBarPreference extends Preference {
         // The field is looked up again on every bind, so it always refers to the currently bound
         // row.
         editText = itemView.findViewById(R.id.valueEditText);
+        // A rebound or recycled field drops the watcher an earlier bind left on it.
+        if (editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
 
         // Set editText's action to done
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -412,6 +415,7 @@ public class ValueSetterSeekBarPreference extends Preference {
         if (!typeIsFloat) {
             ValueTextWatcher textWatcher = new ValueTextWatcher(mainActivity, this);
             editText.addTextChangedListener(textWatcher);
+            editText.setTag(textWatcher);
         }
     }
 

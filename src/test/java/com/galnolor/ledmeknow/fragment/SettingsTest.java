@@ -136,6 +136,17 @@ public class SettingsTest {
                 "com.galnolor.ledmeknow.fragment.PREFERENCE_DIALOG");
         assertNotNull(dialog);
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.purchaseLayout).getVisibility());
+        // It comes back when the screen turns.
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.purchaseLayout).getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "de")
+    public void theDevicePresetIsAppliedInAnotherLanguage() {
+        open(R.id.nav_baseline);
+        assertEquals("Galaxy S20/S20+/S20 Ultra", c.getPrefString(c.PRESET, null));
     }
 
     @Test
@@ -154,6 +165,11 @@ public class SettingsTest {
         NumberPicker picker = dialog.findViewById(R.id.numberPicker);
         // A new threshold starts at its default, not at 0.
         assertEquals(100, picker.getValue());
+        // The open picker comes back when the screen turns.
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker = dialog.findViewById(R.id.numberPicker);
         picker.setValue(90);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -194,12 +210,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void anOlderFloatSpeedKeepsItsValueWhenSettingsAreChecked() {
+    public void anOlderFloatSpeedAndARightHandChargingLedKeepWhenSettingsAreChecked() {
         // Older versions stored the speed as a float of seconds; it is kept in tenths.
+        android.graphics.Point size = new android.graphics.Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
         activity.getSharedPreferences("com.galnolor.ledmeknow", android.content.Context.MODE_PRIVATE).edit()
-                .remove(c.CHARGING_SPEED).putFloat(c.CHARGING_SPEED, 0.5f).commit();
+                .remove(c.CHARGING_SPEED).putFloat(c.CHARGING_SPEED, 0.5f).putInt(c.CHARGING_LEFT, size.x - 2).commit();
         c.validateSettings(activity);
         assertEquals(5, c.getPrefInt(c.CHARGING_SPEED, -1));
+        assertEquals(size.x - 2, c.getPrefInt(c.CHARGING_LEFT, -1));
     }
 
     // The rows of the open shape dialog: name to whether it can be chosen.
