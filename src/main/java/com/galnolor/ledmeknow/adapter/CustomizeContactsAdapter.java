@@ -520,9 +520,9 @@ public class CustomizeContactsAdapter extends RecyclerView.Adapter<CustomizeCont
             }
 
             holder.delete.setOnClickListener(v -> {
-                // remove(Object) drops only the first equal string, so with duplicate entries one
-                // copy stays.
-                contactsList.remove(contactName);
+                // Removed by the row's current position, as the name may have been edited since
+                // this bind.
+                contactsList.remove(holder.getAdapterPosition());
                 // Deleting the last entry stores null rather than an empty string.
                 contactStyle.setContactsList(getContactList());
                 contactStyleRepository.updateContactStyleTask(contactStyle, true);

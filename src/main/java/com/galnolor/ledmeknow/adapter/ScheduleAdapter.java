@@ -334,13 +334,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
 
             // Open a timepicker
             TimePickerDialog tpd = new TimePickerDialog(mainActivity, (view1, hourOfDay, minuteOfHour) -> {
-                // Both calendars carry today's date, so only hour and minute set the order. Only
-                // currentTime has its seconds set to zero.
+                // Both calendars carry today's date, so only hour and minute set the order; both
+                // have their seconds set to zero, so equal times compare equal.
                 Calendar currentTime = Calendar.getInstance();
                 Calendar thenTime = Calendar.getInstance();
                 currentTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 currentTime.set(Calendar.MINUTE, minuteOfHour);
                 currentTime.set(Calendar.SECOND, 0);
+                currentTime.set(Calendar.MILLISECOND, 0);
+                thenTime.set(Calendar.SECOND, 0);
+                thenTime.set(Calendar.MILLISECOND, 0);
 
                 // Start time must not be after end time, unless end time is midnight
                 if (start) {

@@ -192,6 +192,12 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.RowHolder> {
             }
         });
 
+        // The animation a recycled row showed before stops looping.
+        Drawable previousDrawable = holder.shapeView.getDrawable();
+        if (previousDrawable instanceof AnimatedVectorDrawable) {
+            ((AnimatedVectorDrawable) previousDrawable).clearAnimationCallbacks();
+            ((AnimatedVectorDrawable) previousDrawable).stop();
+        }
         // Animated shapes get the adapter's theme applied. Each time the animation ends it is
         // reset and started again, so it loops.
         if (shapeDrawable instanceof AnimatedVectorDrawable) {

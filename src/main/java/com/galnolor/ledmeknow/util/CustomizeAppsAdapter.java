@@ -81,6 +81,9 @@ public class CustomizeAppsAdapter extends RecyclerView.Adapter<CustomizeAppsAdap
         holder.enabledSwitch.setChecked(appInfo.isEnabled());
 
         Drawable appIcon = appInfoObject.getAppIcon();
+        // A recycled row drops the previous app's icon first.
+        holder.icon.setBackground(null);
+        holder.icon.setImageDrawable(null);
         if(appIcon != null) {
             // Bitmap icons are used as the background. Adaptive icons have no bitmap, so they are
             // drawn onto one first. Other Drawable types are not applied.

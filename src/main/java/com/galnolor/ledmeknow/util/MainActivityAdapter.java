@@ -79,6 +79,12 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
     public int getItemCount() { return propertyList.size(); }
 
     /**
+     * Each section inflates a details layout of its own, so a holder is reused only for its section.
+     */
+    @Override
+    public int getItemViewType(int position) { return position; }
+
+    /**
      * Expanded means activated item, visible details and divider, and the arrow rotated 180
      * degrees. Collapsed reverses all of these.
      */

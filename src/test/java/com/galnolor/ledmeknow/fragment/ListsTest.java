@@ -232,6 +232,12 @@ public class ListsTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
         await(() -> "Ann~Carol".equals(repository.getAllContactStyleTask().get(0).getContactsList()));
+        // A contact edited in place and then deleted from its row goes.
+        runUntil(() -> rows(row.findViewById(R.id.contactsListRecycler)).size() == 2);
+        View ann = rows(row.findViewById(R.id.contactsListRecycler)).get(0);
+        ((EditText) ann.findViewById(R.id.name)).setText("Anne");
+        ann.findViewById(R.id.delete).performClick();
+        await(() -> "Carol".equals(repository.getAllContactStyleTask().get(0).getContactsList()));
 
         // Copy makes a second style; delete, confirmed, takes one away.
         runUntil(() -> !rows(list).isEmpty());
