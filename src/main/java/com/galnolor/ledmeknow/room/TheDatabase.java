@@ -22,7 +22,7 @@ public abstract class TheDatabase extends RoomDatabase {
 
     private static final String DATABASE_NAME = "the_db";
 
-    public static TheDatabase getInstance(final Context context) {
+    public static synchronized TheDatabase getInstance(final Context context) {
         if (instance == null) {
             // Room picks the shortest path between versions, so a version-1 database goes straight
             // through MIGRATION_1_3 rather than MIGRATION_1_2 followed by MIGRATION_2_3. The
@@ -74,8 +74,8 @@ public abstract class TheDatabase extends RoomDatabase {
                         // in app_name order instead of failing the migration.
                         database.insert("APP_INFO_NEW", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
             database.execSQL("DROP TABLE APP_INFO");
             database.execSQL("ALTER TABLE APP_INFO_NEW RENAME TO APP_INFO");
@@ -105,8 +105,8 @@ public abstract class TheDatabase extends RoomDatabase {
                         contentValues.put("color", color);
                         database.insert("APP_INFO_NEW", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
             database.execSQL("DROP TABLE APP_INFO");
             database.execSQL("ALTER TABLE APP_INFO_NEW RENAME TO APP_INFO");
@@ -143,8 +143,8 @@ public abstract class TheDatabase extends RoomDatabase {
                         contentValues.put("color", color);
                         database.insert("APP_INFO_NEW", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
             database.execSQL("DROP TABLE APP_INFO");
             database.execSQL("ALTER TABLE APP_INFO_NEW RENAME TO APP_INFO");
