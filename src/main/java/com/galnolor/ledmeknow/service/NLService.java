@@ -328,7 +328,10 @@ public class NLService extends NotificationListenerService {
             try {
                 // One rebuild at a time; readers of these lists take the same lock.
                 synchronized (notificationObjects) {
-                    StatusBarNotification[] activeNotifications = getActiveNotifications(rankingMap.getOrderedKeys());
+                    // The current ranking is read under the lock, so a refresh that runs late
+                    // cannot bring back an older set of notifications.
+                    RankingMap currentRanking = getCurrentRanking();
+                    StatusBarNotification[] activeNotifications = getActiveNotifications((currentRanking != null ? currentRanking : rankingMap).getOrderedKeys());
                     // Only a fully empty shade clears the dismissed set; otherwise dismissed UIDs stay
                     // hidden.
                     if (activeNotifications.length == 0) {

@@ -339,8 +339,8 @@ public class ServicesTest {
         constants.updateBoolean(constants.BASELINE_SCREEN_ON, true, app);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
         NLService listener = listener();
+        // Posted in quick succession: the refreshes may end in any order, and the last one holds both.
         post(listener, "com.example.chat", "Ann");
-        runUntil(() -> NLService.notificationObjects.size() == 1);
         post(listener, "com.example.news", "Headline");
         runUntil(() -> LEDNotificationService.notificationObjects.size() == 2);
         for (int i = 0; i < 10; i++) {
