@@ -185,6 +185,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void theColourSwatchFollowsItsRowWhenItIsBoundAgain() {
+        LEDStylePreferenceFragment fragment = open(R.id.nav_charging);
+        row(fragment, c.CHARGING_COLOR);
+        RecyclerView list = fragment.getListView();
+        list.getAdapter().notifyItemChanged(((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(c.CHARGING_COLOR));
+        java.util.ArrayList<View> swatches = new java.util.ArrayList<>();
+        row(fragment, c.CHARGING_COLOR).findViewsWithText(swatches, activity.getString(R.string.color), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, swatches.size());
+    }
+
+    @Test
     public void slidersStayWithinTheirBounds() {
         LEDStylePreferenceFragment fragment = open(R.id.nav_baseline);
         ValueSetterSeekBarPreference show = fragment.findPreference(c.LED_SHOW_INTERVAL);
