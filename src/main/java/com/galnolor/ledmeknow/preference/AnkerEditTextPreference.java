@@ -89,8 +89,6 @@ public class AnkerEditTextPreference extends Preference {
 		// First colouring of the title; onDependencyChanged updates it later.
 		titleView.setTextColor(isEnabled() ? Color.BLACK : Color.LTGRAY);
 		editText = (EditText) view.findViewById(R.id.editText);
-		// A rebound or recycled field drops the watcher an earlier bind left on it.
-		if(editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// Filter the number of characters that can be added
@@ -125,12 +123,15 @@ public class AnkerEditTextPreference extends Preference {
 				// Remove the layout listener
 				editText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
+				// A rebound or recycled field drops the watcher an earlier bind left on it, before
+				// its text is set
+				if(editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
+
 				// Set the text to the current text again
 				editText.setText(getValue());
 
 				// Add text changed listener now that we are done populating the current value; one
 				// at a time, kept as the field's tag
-				if(editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher) editText.getTag());
 				TextWatcher textWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -62,11 +62,6 @@ public class LEDShapePreferenceDialog extends ListPreferenceDialogFragmentCompat
 	private LEDShapePreferenceDialog(LEDShapePreference preference, MainActivity mainActivity) {
 		this.preference = preference;
 		this.mainActivity = mainActivity;
-
-		// Load the adapter
-		selectedShapeId = preference.getValue();
-		List<Shape> shapes = preference.getShapes();
-		shapeAdapter = new ShapeAdapter(this, mainActivity, selectedShapeId, preference.getColor(), preference.getTheme(), shapes);
 	}
 
 	@Override
@@ -75,9 +70,12 @@ public class LEDShapePreferenceDialog extends ListPreferenceDialogFragmentCompat
 		if (preference == null) {
 			preference = (LEDShapePreference) getPreference();
 			mainActivity = (MainActivity) requireActivity();
-			selectedShapeId = preference.getValue();
-			shapeAdapter = new ShapeAdapter(this, mainActivity, selectedShapeId, preference.getColor(), preference.getTheme(), preference.getShapes());
 		}
+
+		// Load the adapter
+		selectedShapeId = preference.getValue();
+		List<Shape> shapes = preference.getShapes();
+		shapeAdapter = new ShapeAdapter(this, mainActivity, selectedShapeId, preference.getColor(), preference.getTheme(), shapes);
 	}
 
 	private Constants getConstants() {
