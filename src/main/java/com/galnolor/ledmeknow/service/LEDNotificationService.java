@@ -324,7 +324,7 @@ public class LEDNotificationService extends AccessibilityService {
             IntentFilter deviceEventsFilter = new IntentFilter();
             intentFilter.addAction(getConstants().PROPERTY_CHANGE_ACTION_STRING);
             intentFilter.addAction(getConstants().NOTIFICATION_SERVICE_ACTION_STRING);
-            intentFilter.addAction("com.galnolor.ledmeknow.TILE_SERVICE");
+            intentFilter.addAction(Constants.TILE_SERVICE_ACTION_STRING);
             intentFilter.addAction(getConstants().STOP_LED_ACTION_STRING);
             intentFilter.addAction(getConstants().SCHEDULE_LED_ACTION_STRING);
             deviceEventsFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
@@ -512,7 +512,7 @@ public class LEDNotificationService extends AccessibilityService {
             constants.updateInteger(constants.LOW_BATTERY_COLOR, propertyLowBatteryColor, getApplicationContext());
         }
         // This key string is also the extra name read from the tile action.
-        propertyTileEnabled = constants.getPrefBoolean("tile_enabled", true);
+        propertyTileEnabled = constants.getPrefBoolean(Constants.TILE_ENABLED, true);
     }
 
     /**
@@ -559,14 +559,14 @@ public class LEDNotificationService extends AccessibilityService {
         }
 
         if (getBaseline) {
-            propertyShowInterval = constants.getPrefInt(constants.LED_SHOW_INTERVAL, 2);
-            propertyHideInterval = constants.getPrefInt(constants.LED_HIDE_INTERVAL, 3);
-            propertyWidth = constants.getPrefInt(constants.WIDTH, 150);
-            propertyHeight = constants.getPrefInt(constants.HEIGHT, 150);
-            propertyLeft = constants.getPrefInt(constants.LEFT, 1219);
-            propertyTop = constants.getPrefInt(constants.TOP, 17);
+            propertyShowInterval = constants.getPrefInt(constants.LED_SHOW_INTERVAL, constants.LED_SHOW_INTERVAL_DEFAULT);
+            propertyHideInterval = constants.getPrefInt(constants.LED_HIDE_INTERVAL, constants.LED_HIDE_INTERVAL_DEFAULT);
+            propertyWidth = constants.getPrefInt(constants.WIDTH, constants.WIDTH_DEFAULT);
+            propertyHeight = constants.getPrefInt(constants.HEIGHT, constants.HEIGHT_DEFAULT);
+            propertyLeft = constants.getPrefInt(constants.LEFT, constants.LEFT_DEFAULT);
+            propertyTop = constants.getPrefInt(constants.TOP, constants.TOP_DEFAULT);
             propertyLEDShape = constants.getPrefString(constants.SHAPE, constants.CIRCLE);
-            propertyRadius = constants.getPrefInt(constants.RADIUS, 0);
+            propertyRadius = constants.getPrefInt(constants.RADIUS, constants.RADIUS_DEFAULT);
             propertyBaselineDnd = constants.getPrefBoolean(constants.BASELINE_DND, false);
             propertyBaselineScreenOn = constants.getPrefBoolean(constants.BASELINE_SCREEN_ON, false);
             baselineThemeValue = -1;
@@ -2219,10 +2219,10 @@ public class LEDNotificationService extends AccessibilityService {
                         // still apply.
                         toggleNotification(!notificationObjects.isEmpty(), false);
                     }
-                } else if (intentAction.equals("com.galnolor.ledmeknow.TILE_SERVICE")) {
-                    if (intent.hasExtra("tile_enabled")) {
+                } else if (intentAction.equals(Constants.TILE_SERVICE_ACTION_STRING)) {
+                    if (intent.hasExtra(Constants.TILE_ENABLED)) {
                         toggleAODShade(true);
-                        propertyTileEnabled = intent.getBooleanExtra("tile_enabled", true);
+                        propertyTileEnabled = intent.getBooleanExtra(Constants.TILE_ENABLED, true);
                         // This reset runs on a worker thread. Every feature is switched off and
                         // then re-evaluated, and the schedule is restarted or killed to match the
                         // tile.
@@ -2362,7 +2362,7 @@ public class LEDNotificationService extends AccessibilityService {
                                 // threshold as it was at the first build.
                                 if (chargedNotification == null) {
                                     Drawable drawableIcon = ContextCompat.getDrawable(context, R.drawable.ledmeknow_notification);
-                                    Bitmap largeIcon = (Bitmap) null;
+                                    Bitmap largeIcon = null;
                                     if (drawableIcon != null) {
                                         // This assumes the drawable is a BitmapDrawable.
                                         largeIcon = ((BitmapDrawable) drawableIcon).getBitmap();

@@ -86,7 +86,7 @@ public class NLService extends NotificationListenerService {
             filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
             filter.addAction(getConstants().UPDATE_APP_INTENT);
             filter.addAction(getConstants().CHARGED_NOTIF_INTENT);
-            filter.addAction("com.galnolor.ledmeknow.TILE_SERVICE");
+            filter.addAction(Constants.TILE_SERVICE_ACTION_STRING);
             filter.addAction(getConstants().SCHEDULE_LED_ACTION_STRING);
             // Not exported, so app-defined actions such as the tile toggle are only accepted from
             // this app's own broadcasts.
@@ -97,7 +97,7 @@ public class NLService extends NotificationListenerService {
             logInfoRepository = new LogInfoRepository(getApplicationContext());
             logInfoRepository.removeOldLogInfo();
 
-            propertyTileEnabled = getConstants().getPrefBoolean("tile_enabled", true);
+            propertyTileEnabled = getConstants().getPrefBoolean(Constants.TILE_ENABLED, true);
             propertyScheduleNotificationLED = getConstants().getPrefBoolean(getConstants().SCHEDULE_NOTIFICATION_LED, true);
         }
     }
@@ -121,7 +121,7 @@ public class NLService extends NotificationListenerService {
 
         // Re-read here because the tile or schedule may have changed while the listener was
         // unbound.
-        propertyTileEnabled = getConstants().getPrefBoolean("tile_enabled", true);
+        propertyTileEnabled = getConstants().getPrefBoolean(Constants.TILE_ENABLED, true);
         propertyScheduleNotificationLED = getConstants().getPrefBoolean(getConstants().SCHEDULE_NOTIFICATION_LED, true);
     }
 
@@ -394,12 +394,12 @@ public class NLService extends NotificationListenerService {
                                 if (notificationExtras != null) {
                                     // Read with get() because the title may be a CharSequence rather
                                     // than a String.
-                                    Object androidTitle = notificationExtras.get("android.title");
+                                    Object androidTitle = notificationExtras.get(Notification.EXTRA_TITLE);
                                     if (androidTitle != null) {
                                         notifTitle = androidTitle.toString();
                                     }
 
-                                    String groupName = notificationExtras.getString("android.conversationTitle");
+                                    String groupName = notificationExtras.getString(Notification.EXTRA_CONVERSATION_TITLE);
                                     if (groupName != null && !groupName.isEmpty()) {
                                         groupName = groupName.trim();
                                         // A conversation title replaces the sender title. "  Family "
@@ -533,8 +533,8 @@ public class NLService extends NotificationListenerService {
                                 }
                             }
                         } else {
-                            List<String> contactsList1 = Arrays.asList(contactsSplitter);
-                            contactsList1.sort(new Comparator<String>() {
+                            List<String> styleContactList = Arrays.asList(contactsSplitter);
+                            styleContactList.sort(new Comparator<String>() {
                                 @Override
                                 public int compare(String o1, String o2) {
                                     return o1.toLowerCase().compareTo(o2.toLowerCase());
@@ -546,7 +546,7 @@ public class NLService extends NotificationListenerService {
                             // Same size plus containsAll means the same set of names: style
                             // "alice~Bob" matches title "Bob, alice". The comparison here is
                             // case-sensitive.
-                            if (contactsList1.size() == notifTitleList.size() && contactsList1.containsAll(notifTitleList) && (contactsPackage == null || contactsPackage.equals(notifPackage))) {
+                            if (styleContactList.size() == notifTitleList.size() && styleContactList.containsAll(notifTitleList) && (contactsPackage == null || contactsPackage.equals(notifPackage))) {
                                 contactStyle = contactStyleItem;
 
                                 if (contactsPackage != null) {
@@ -613,11 +613,11 @@ public class NLService extends NotificationListenerService {
                     if (notificationManager != null) {
                         notificationManager.cancel(getConstants().CHARGED_NOTIF_ID);
                     }
-                } else if (action.equals("com.galnolor.ledmeknow.TILE_SERVICE")) {
+                } else if (action.equals(Constants.TILE_SERVICE_ACTION_STRING)) {
                     // Without the extra the current flag is kept. The schedule action below
                     // defaults to enabled instead.
-                    if (intent.hasExtra("tile_enabled")) {
-                        propertyTileEnabled = intent.getBooleanExtra("tile_enabled", true);
+                    if (intent.hasExtra(Constants.TILE_ENABLED)) {
+                        propertyTileEnabled = intent.getBooleanExtra(Constants.TILE_ENABLED, true);
                     }
                 } else if (action.equals(getConstants().SCHEDULE_LED_ACTION_STRING)) {
                     // The schedule's flag for notifications is kept in its preference; the

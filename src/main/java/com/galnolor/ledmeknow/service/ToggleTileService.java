@@ -8,6 +8,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.galnolor.ledmeknow.R;
+import com.galnolor.ledmeknow.object.Constants;
 
 /**
  * Quick Settings toggle. It stores the on/off state under "tile_enabled" and broadcasts it so a
@@ -26,7 +27,7 @@ public class ToggleTileService extends TileService {
 
         Tile myTile = getQsTile();
 
-        myTile.setIcon(Icon.createWithResource(this, (R.drawable.ledmeknowtile)));
+        myTile.setIcon(Icon.createWithResource(this, R.drawable.ledmeknowtile));
 
         myTile.setLabel(getString(R.string.constant_app_name));
         myTile.setContentDescription(getString(R.string.constant_app_name));
@@ -47,7 +48,7 @@ public class ToggleTileService extends TileService {
         // exception.
         if (myTile != null) {
             try {
-                myTile.setIcon(Icon.createWithResource(this, (R.drawable.ledmeknowtile)));
+                myTile.setIcon(Icon.createWithResource(this, R.drawable.ledmeknowtile));
 
                 myTile.setLabel(getString(R.string.constant_app_name));
                 myTile.setContentDescription(getString(R.string.constant_app_name));
@@ -64,7 +65,7 @@ public class ToggleTileService extends TileService {
     @Override
     public void onStartListening() {
         // A new instance takes up the stored state, so a tap switches from what is in force.
-        isActive = getSharedPreferences("com.galnolor.ledmeknow", Context.MODE_PRIVATE).getBoolean("tile_enabled", true);
+        isActive = getSharedPreferences("com.galnolor.ledmeknow", Context.MODE_PRIVATE).getBoolean(Constants.TILE_ENABLED, true);
         Tile myTile = getQsTile();
         if (myTile != null) {
             myTile.setState(isActive ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
@@ -81,7 +82,7 @@ public class ToggleTileService extends TileService {
         // Toggled in memory only. The stored preference follows in updateActive().
         isActive = !isActive;
 
-        myTile.setIcon(Icon.createWithResource(this, (R.drawable.ledmeknowtile)));
+        myTile.setIcon(Icon.createWithResource(this, R.drawable.ledmeknowtile));
         myTile.setState(isActive ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
 
         myTile.updateTile();
@@ -94,12 +95,12 @@ public class ToggleTileService extends TileService {
         SharedPreferences sharedPrefs = getSharedPreferences("com.galnolor.ledmeknow", Context.MODE_PRIVATE);
         // Stored for NLService to read when its listener next connects.
         sharedPrefs.edit()
-                .putBoolean("tile_enabled", isActive)
+                .putBoolean(Constants.TILE_ENABLED, isActive)
                 .apply();
 
         //send broadcast
-        Intent broadcastIntent = new Intent("com.galnolor.ledmeknow.TILE_SERVICE");
-        broadcastIntent.putExtra("tile_enabled", isActive);
+        Intent broadcastIntent = new Intent(Constants.TILE_SERVICE_ACTION_STRING);
+        broadcastIntent.putExtra(Constants.TILE_ENABLED, isActive);
         sendBroadcast(broadcastIntent);
     }
 }
