@@ -1575,14 +1575,14 @@ public class Constants extends BaseObservable {
         Point point = new Point();
         display.getRealSize(point);
 
-        int tempWidth, tempHeight;
-        tempWidth = point.x;
-        tempHeight = point.y;
+        int currentWidth, currentHeight;
+        currentWidth = point.x;
+        currentHeight = point.y;
         // The current size is expressed in portrait terms by swapping the axes when the
         // configuration is landscape.
         if (!orientationIsPortrait(context)) {
-            tempWidth = point.y;
-            tempHeight = point.x;
+            currentWidth = point.y;
+            currentHeight = point.x;
         }
 
         // -1 means no size was stored yet. The current size is then used, so both ratios are 1 and
@@ -1590,10 +1590,10 @@ public class Constants extends BaseObservable {
         int screenWidth = getPrefInt(SCREEN_WIDTH, -1);
         int screenHeight = getPrefInt(SCREEN_HEIGHT, -1);
         if (screenWidth == -1) {
-            screenWidth = tempWidth;
+            screenWidth = currentWidth;
         }
         if (screenHeight == -1) {
-            screenHeight = tempHeight;
+            screenHeight = currentHeight;
         }
         // Stored sizes are normalised so that width is the shorter side.
         if (screenWidth > screenHeight) {
@@ -1604,15 +1604,15 @@ public class Constants extends BaseObservable {
 
         // The new size is stored before scaling, so a second call on the same screen finds equal
         // sizes and does not scale again.
-        putPrefInt(SCREEN_WIDTH, tempWidth);
-        putPrefInt(SCREEN_HEIGHT, tempHeight);
+        putPrefInt(SCREEN_WIDTH, currentWidth);
+        putPrefInt(SCREEN_HEIGHT, currentHeight);
 
         // Both dimensions must differ; a change in only one of them skips scaling. For example,
         // going from 1080x2340 to 1440x3120 gives ratios of about 1.333, so a width of 85 becomes
         // round(113.3) = 113 and a left of 495 becomes 660.
-        if (fromImport || (tempWidth != screenWidth && tempHeight != screenHeight)) {
-            double widthRatio = (tempWidth / ((screenWidth * 1.0)));
-            double heightRatio = (tempHeight / ((screenHeight * 1.0)));
+        if (fromImport || (currentWidth != screenWidth && currentHeight != screenHeight)) {
+            double widthRatio = currentWidth / (screenWidth * 1.0);
+            double heightRatio = currentHeight / (screenHeight * 1.0);
 
             int ledWidth = getPrefInt(WIDTH, WIDTH_DEFAULT);
             int ledHeight = getPrefInt(HEIGHT, HEIGHT_DEFAULT);
@@ -1744,7 +1744,7 @@ public class Constants extends BaseObservable {
         }
 
         // Show and hide intervals are kept within 1 to 60.
-        int ledShowInterval = getPrefInt(LED_SHOW_INTERVAL, 2);
+        int ledShowInterval = getPrefInt(LED_SHOW_INTERVAL, LED_SHOW_INTERVAL_DEFAULT);
         if (ledShowInterval < 1) {
             editor.putInt(LED_SHOW_INTERVAL, 1);
         }
@@ -1752,7 +1752,7 @@ public class Constants extends BaseObservable {
             editor.putInt(LED_SHOW_INTERVAL, 60);
         }
 
-        int ledHideInterval = sharedPreferences.getInt(LED_HIDE_INTERVAL, 3);
+        int ledHideInterval = sharedPreferences.getInt(LED_HIDE_INTERVAL, LED_HIDE_INTERVAL_DEFAULT);
         if (ledHideInterval < 1) {
             editor.putInt(LED_HIDE_INTERVAL, 1);
         }
@@ -1762,17 +1762,17 @@ public class Constants extends BaseObservable {
 
         // A width below 1 resets to 150, and a width larger than the screen is capped at the
         // screen width. Heights follow the same rule against the screen height.
-        int width = sharedPreferences.getInt(WIDTH, 150);
+        int width = sharedPreferences.getInt(WIDTH, WIDTH_DEFAULT);
         if (width < 1) {
-            editor.putInt(WIDTH, 150);
+            editor.putInt(WIDTH, WIDTH_DEFAULT);
         }
         if (width > screenWidth) {
             editor.putInt(WIDTH, screenWidth);
         }
 
-        int height = sharedPreferences.getInt(HEIGHT, 150);
+        int height = sharedPreferences.getInt(HEIGHT, HEIGHT_DEFAULT);
         if (height < 1) {
-            editor.putInt(HEIGHT, 150);
+            editor.putInt(HEIGHT, HEIGHT_DEFAULT);
         }
         if (height > screenHeight) {
             editor.putInt(HEIGHT, screenHeight);
@@ -1780,7 +1780,7 @@ public class Constants extends BaseObservable {
 
         // A left below 0 becomes 0; a left past the last pixel column moves to half the screen
         // width.
-        int left = sharedPreferences.getInt(LEFT, 1219);
+        int left = sharedPreferences.getInt(LEFT, LEFT_DEFAULT);
         if (left < 0) {
             editor.putInt(LEFT, 0);
         }
@@ -1789,7 +1789,7 @@ public class Constants extends BaseObservable {
         }
 
         // Tops are capped only from above, so negative preset tops survive validation.
-        int top = sharedPreferences.getInt(TOP, 17);
+        int top = sharedPreferences.getInt(TOP, TOP_DEFAULT);
         if (top > screenHeight - 1) {
             editor.putInt(TOP, screenHeight / 2);
         }
@@ -1801,7 +1801,7 @@ public class Constants extends BaseObservable {
             editor.putString(SHAPE, CIRCLE);
         }
 
-        int radius = sharedPreferences.getInt(RADIUS, 0);
+        int radius = sharedPreferences.getInt(RADIUS, RADIUS_DEFAULT);
         if (radius < 0) {
             editor.putInt(RADIUS, 0);
         }
@@ -1822,23 +1822,23 @@ public class Constants extends BaseObservable {
             editor.putInt(LOW_BATTERY_HIDE_INTERVAL, 60);
         }
 
-        int lowBatteryWidth = sharedPreferences.getInt(LOW_BATTERY_WIDTH, 150);
+        int lowBatteryWidth = sharedPreferences.getInt(LOW_BATTERY_WIDTH, LOW_BATTERY_WIDTH_DEFAULT);
         if (lowBatteryWidth < 1) {
-            editor.putInt(LOW_BATTERY_WIDTH, 150);
+            editor.putInt(LOW_BATTERY_WIDTH, LOW_BATTERY_WIDTH_DEFAULT);
         }
         if (lowBatteryWidth > screenWidth) {
             editor.putInt(LOW_BATTERY_WIDTH, screenWidth);
         }
 
-        int lowBatteryHeight = sharedPreferences.getInt(LOW_BATTERY_HEIGHT, 150);
+        int lowBatteryHeight = sharedPreferences.getInt(LOW_BATTERY_HEIGHT, LOW_BATTERY_HEIGHT_DEFAULT);
         if (lowBatteryHeight < 1) {
-            editor.putInt(LOW_BATTERY_HEIGHT, 150);
+            editor.putInt(LOW_BATTERY_HEIGHT, LOW_BATTERY_HEIGHT_DEFAULT);
         }
         if (lowBatteryHeight > screenHeight) {
             editor.putInt(LOW_BATTERY_HEIGHT, screenHeight);
         }
 
-        int lowBatteryLeft = sharedPreferences.getInt(LOW_BATTERY_LEFT, 1219);
+        int lowBatteryLeft = sharedPreferences.getInt(LOW_BATTERY_LEFT, LOW_BATTERY_LEFT_DEFAULT);
         if (lowBatteryLeft < 0) {
             editor.putInt(LOW_BATTERY_LEFT, 0);
         }
@@ -1846,7 +1846,7 @@ public class Constants extends BaseObservable {
             editor.putInt(LOW_BATTERY_LEFT, screenWidth / 2);
         }
 
-        int lowBatteryTop = sharedPreferences.getInt(LOW_BATTERY_TOP, 25);
+        int lowBatteryTop = sharedPreferences.getInt(LOW_BATTERY_TOP, LOW_BATTERY_TOP_DEFAULT);
         if (lowBatteryTop > screenHeight - 1) {
             editor.putInt(LOW_BATTERY_TOP, screenHeight / 2);
         }
@@ -1856,7 +1856,7 @@ public class Constants extends BaseObservable {
             editor.putString(LOW_BATTERY_SHAPE, CIRCLE);
         }
 
-        int lowBatteryRadius = sharedPreferences.getInt(LOW_BATTERY_RADIUS, 0);
+        int lowBatteryRadius = sharedPreferences.getInt(LOW_BATTERY_RADIUS, LOW_BATTERY_RADIUS_DEFAULT);
         if (lowBatteryRadius < 0) {
             editor.putInt(LOW_BATTERY_RADIUS, 0);
         }
@@ -1892,23 +1892,23 @@ public class Constants extends BaseObservable {
             editor.putInt(CHARGING_HIDE_INTERVAL, 60);
         }
 
-        int chargingWidth = sharedPreferences.getInt(CHARGING_WIDTH, 150);
+        int chargingWidth = sharedPreferences.getInt(CHARGING_WIDTH, CHARGING_WIDTH_DEFAULT);
         if (chargingWidth < 1) {
-            editor.putInt(CHARGING_WIDTH, 150);
+            editor.putInt(CHARGING_WIDTH, CHARGING_WIDTH_DEFAULT);
         }
         if (chargingWidth > screenWidth) {
             editor.putInt(CHARGING_WIDTH, screenWidth);
         }
 
-        int chargingHeight = sharedPreferences.getInt(CHARGING_HEIGHT, 150);
+        int chargingHeight = sharedPreferences.getInt(CHARGING_HEIGHT, CHARGING_HEIGHT_DEFAULT);
         if (chargingHeight < 1) {
-            editor.putInt(CHARGING_HEIGHT, 150);
+            editor.putInt(CHARGING_HEIGHT, CHARGING_HEIGHT_DEFAULT);
         }
         if (chargingHeight > screenHeight) {
             editor.putInt(CHARGING_HEIGHT, screenHeight);
         }
 
-        int chargingLeft = sharedPreferences.getInt(CHARGING_LEFT, 1219);
+        int chargingLeft = sharedPreferences.getInt(CHARGING_LEFT, CHARGING_LEFT_DEFAULT);
         if (chargingLeft < 0) {
             editor.putInt(CHARGING_LEFT, 0);
         }
@@ -1917,7 +1917,7 @@ public class Constants extends BaseObservable {
             editor.putInt(CHARGING_LEFT, screenWidth / 2);
         }
 
-        int chargingTop = sharedPreferences.getInt(CHARGING_TOP, 25);
+        int chargingTop = sharedPreferences.getInt(CHARGING_TOP, CHARGING_TOP_DEFAULT);
         // Charging top is capped at the last pixel row, not moved to mid-screen.
         if (chargingTop > screenHeight - 1) {
             editor.putInt(CHARGING_TOP, screenHeight - 1);
@@ -1928,7 +1928,7 @@ public class Constants extends BaseObservable {
             editor.putString(CHARGING_SHAPE, DOTS);
         }
 
-        int chargingRadius = sharedPreferences.getInt(CHARGING_RADIUS, 0);
+        int chargingRadius = sharedPreferences.getInt(CHARGING_RADIUS, CHARGING_RADIUS_DEFAULT);
         if (chargingRadius < 0) {
             editor.putInt(CHARGING_RADIUS, 0);
         }
@@ -1962,23 +1962,23 @@ public class Constants extends BaseObservable {
             editor.putInt(CHARGED_HIDE_INTERVAL, 60);
         }
 
-        int chargedWidth = sharedPreferences.getInt(CHARGED_WIDTH, 150);
+        int chargedWidth = sharedPreferences.getInt(CHARGED_WIDTH, CHARGED_WIDTH_DEFAULT);
         if (chargedWidth < 1) {
-            editor.putInt(CHARGED_WIDTH, 150);
+            editor.putInt(CHARGED_WIDTH, CHARGED_WIDTH_DEFAULT);
         }
         if (chargedWidth > screenWidth) {
             editor.putInt(CHARGED_WIDTH, screenWidth);
         }
 
-        int chargedHeight = sharedPreferences.getInt(CHARGED_HEIGHT, 150);
+        int chargedHeight = sharedPreferences.getInt(CHARGED_HEIGHT, CHARGED_HEIGHT_DEFAULT);
         if (chargedHeight < 1) {
-            editor.putInt(CHARGED_HEIGHT, 150);
+            editor.putInt(CHARGED_HEIGHT, CHARGED_HEIGHT_DEFAULT);
         }
         if (chargedHeight > screenHeight) {
             editor.putInt(CHARGED_HEIGHT, screenHeight);
         }
 
-        int chargedLeft = sharedPreferences.getInt(CHARGED_LEFT, 1219);
+        int chargedLeft = sharedPreferences.getInt(CHARGED_LEFT, CHARGED_LEFT_DEFAULT);
         if (chargedLeft < 0) {
             editor.putInt(CHARGED_LEFT, 0);
         }
@@ -1986,7 +1986,7 @@ public class Constants extends BaseObservable {
             editor.putInt(CHARGED_LEFT, screenWidth / 2);
         }
 
-        int chargedTop = sharedPreferences.getInt(CHARGED_TOP, 25);
+        int chargedTop = sharedPreferences.getInt(CHARGED_TOP, CHARGED_TOP_DEFAULT);
         if (chargedTop > screenHeight - 1) {
             editor.putInt(CHARGED_TOP, screenHeight / 2);
         }
@@ -1996,7 +1996,7 @@ public class Constants extends BaseObservable {
             editor.putString(CHARGED_SHAPE, DOTS);
         }
 
-        int chargedRadius = sharedPreferences.getInt(CHARGED_RADIUS, 0);
+        int chargedRadius = sharedPreferences.getInt(CHARGED_RADIUS, CHARGED_RADIUS_DEFAULT);
         if (chargedRadius < 0) {
             editor.putInt(CHARGED_RADIUS, 0);
         }
