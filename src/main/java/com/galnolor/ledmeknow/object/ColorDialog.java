@@ -56,7 +56,7 @@ public class ColorDialog extends AlertDialog.Builder {
         addSavedColorLayout = view.findViewById(R.id.addSavedColorLayout);
         ImageView colorDialogHelp = view.findViewById(R.id.colorDialogHelp);
         colorDialogHelp.setOnClickListener(v ->
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW",
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(Constants.VIDEO_TUTORIAL_ARRAY[6])))
         );
         // 2 shows the saved-color controls and 0 offers a purchase. Any other value shows a
@@ -102,8 +102,7 @@ public class ColorDialog extends AlertDialog.Builder {
                     // Only the first 20 entries are loaded, matching the cap in addSavedColor.
                     // optInt yields 0 for entries that are not numbers.
                     if (i < 20) {
-                        Integer integer = savedColorsArray.optInt(i);
-                        savedColorsList.add(integer);
+                        savedColorsList.add(savedColorsArray.optInt(i));
                     }
                 }
                 savedColorsAdapter.notifyDataSetChanged();

@@ -38,10 +38,8 @@ public class FAQCard extends CardView implements View.OnClickListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FAQCard, 0, 0);
         try {
-            // Indices 1 and 0 follow the attribute order in R.styleable.FAQCard: 1 is the title
-            // and 0 the details. Changing the styleable can swap them.
-            title.setText(a.getString(1));
-            detailsTextView.setText(a.getString(0));
+            title.setText(a.getString(R.styleable.FAQCard_cardTitle));
+            detailsTextView.setText(a.getString(R.styleable.FAQCard_cardDetails));
         } finally {
             // recycle runs in finally, so the TypedArray is released even if setText throws.
             a.recycle();

@@ -127,12 +127,10 @@ public class SplashScreenCard extends CardView implements View.OnClickListener {
 
         // Attrs.xml
         TextView detailsTextView = findViewById(R.id.detailsTextView);
-        // Styleable index 1 is read as the title and index 0 as the details text, so this order
-        // must match the SplashScreenCard attribute declaration.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SplashScreenCard, 0, 0);
         try {
-            title.setText(a.getString(1));
-            detailsTextView.setText(a.getString(0));
+            title.setText(a.getString(R.styleable.SplashScreenCard_cardTitle));
+            detailsTextView.setText(a.getString(R.styleable.SplashScreenCard_cardDetails));
 
         } finally {
             // The TypedArray is recycled even if setText throws.

@@ -70,14 +70,14 @@ public class Tutorial {
             // The end button overlay exists only in an instance created at step 12, which is why
             // step 11 clears the running flag and calls start() again.
             if (stepNumber == 12) {
-                Button b = new Button(mainActivity);
-                b.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                b.setText(constants.getResourceString(R.string.end_tutorial));
-                b.setTag("endTutorialButton");
-                b.setBackground(constants.getDrawable(R.drawable.button, null));
-                b.setTextColor(ThemeHelper.getThemeColor(constants.getResources(), ThemeHelper.ColorType.PRIMARY));
-                b.setPadding(30, 0, 30, 0);
-                b.setOnClickListener(view -> {
+                Button endTutorialButton = new Button(mainActivity);
+                endTutorialButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                endTutorialButton.setText(constants.getResourceString(R.string.end_tutorial));
+                endTutorialButton.setTag("endTutorialButton");
+                endTutorialButton.setBackground(constants.getDrawable(R.drawable.button, null));
+                endTutorialButton.setTextColor(ThemeHelper.getThemeColor(constants.getResources(), ThemeHelper.ColorType.PRIMARY));
+                endTutorialButton.setPadding(30, 0, 30, 0);
+                endTutorialButton.setOnClickListener(view -> {
                     // The step is set to 13 so later starts show nothing. The running flag is
                     // cleared first, so any pending delayed showIntroView call skips its work.
                     constants.updateBoolean(constants.TUTORIAL_RUNNING, false, mainActivity);
@@ -101,11 +101,10 @@ public class Tutorial {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 if (stepNumber != 12) {
-                    params.gravity = 8388693;
+                    params.gravity = Gravity.BOTTOM | Gravity.END;
                     params.bottomMargin = (int) (0.065 * constants.getPrefInt(constants.SCREEN_HEIGHT, 1600));
                 } else {
-                    // 17 is Gravity.CENTER.
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                 }
 
                 GradientDrawable backgroundShape = new GradientDrawable();
@@ -118,7 +117,7 @@ public class Tutorial {
                 endTutorialLayout.setLayoutParams(params);
                 endTutorialLayout.setBackground(backgroundShape);
                 endTutorialLayout.setPadding(30, 30, 30, 30);
-                endTutorialLayout.addView(b);
+                endTutorialLayout.addView(endTutorialButton);
 
                 // Added to the decor view so it sits above the activity content.
                 ViewGroup rootView = (ViewGroup) mainActivity.getWindow().getDecorView();
@@ -137,9 +136,9 @@ public class Tutorial {
 
         View viewInfoLayout = mainActivity.findViewById(R.id.info_layout);
         if (viewInfoLayout != null) {
-            ViewGroup a = (ViewGroup) viewInfoLayout.getParent();
-            ViewGroup b = (ViewGroup) a.getParent();
-            b.removeView(a);
+            ViewGroup introView = (ViewGroup) viewInfoLayout.getParent();
+            ViewGroup introViewParent = (ViewGroup) introView.getParent();
+            introViewParent.removeView(introView);
         }
     }
 
