@@ -147,7 +147,7 @@ public class ExportImportFragment extends Fragment {
         } catch (Exception e) {
             // Any failure while updating the buttons shows a retry Toast, but only while the app
             // is running and not changing language.
-            if (!(getConstants().getPrefBoolean("change_language", false)) &&
+            if (!(getConstants().getPrefBoolean(Constants.CHANGE_LANGUAGE, false)) &&
                     getConstants().getPrefBoolean(getConstants().APP_RUNNING, false))
                 Toast.makeText(mainActivity, getConstants().getResourceString(R.string.try_again), Toast.LENGTH_LONG)
                         .show();
@@ -236,7 +236,7 @@ public class ExportImportFragment extends Fragment {
                     appInfos.sort(Comparator.comparing(i -> i.getAppName().toLowerCase()));
                     // grab contacts and schedules
                     List<ContactStyle> contactStyles = contactStyleRepository.getAllContactStyleTask();
-                    List<com.galnolor.ledmeknow.room.entity.Schedule> schedules = scheduleRepository.getAllSchedulesTask();
+                    List<Schedule> schedules = scheduleRepository.getAllSchedulesTask();
                     Map<String, ?> prefs = getConstants().getPrefAll();
                     // sort preferences map by key
                     prefs = new TreeMap<>(prefs);
@@ -275,7 +275,7 @@ public class ExportImportFragment extends Fragment {
                     // export user schedules
                     if (!schedules.isEmpty()) {
                         fileOutputStream.write((SCHEDULE + "\n").getBytes());
-                        for (com.galnolor.ledmeknow.room.entity.Schedule schedule : schedules)
+                        for (Schedule schedule : schedules)
                             fileOutputStream.write((schedule.toExportString() + "\n").getBytes());
                     }
                     fileOutputStream.flush(); fileOutputStream.close();
@@ -472,38 +472,38 @@ public class ExportImportFragment extends Fragment {
                             } else if (appSplit.length >= 14) {
                                 boolean enabled = true;
                                 int color = 0;
-                                Boolean useColor = null, overrideAlpha = null;
-                                String backNotificationColor = null;
-                                Integer backNotificationColorColor = null, backNotificationColorAlpha = null, 
-                                        numFlashesBackNotificationColor = null, alphaStep = null, alpha = null,
-                                        value12 = null, value13 = null, value14 = null;
+                                Boolean screenOn = null, disableWithDND = null;
+                                String shape = null;
+                                Integer showFor = null, hideFor = null, 
+                                        width = null, height = null, left = null,
+                                        top = null, radius = null, strokeWidth = null;
                                 // values after a failed one stay at their defaults
                                 try {
                                     enabled = Boolean.parseBoolean(appSplit[1]);
                                     // In the long layout, the color must be a plain integer; '#'
                                     // forms are only accepted in the short layout.
                                     color = Integer.parseInt(appSplit[2]);
-                                    useColor = !appSplit[4].equals("null") ? Boolean.parseBoolean(appSplit[4]) : null;
-                                    overrideAlpha = !appSplit[5].equals("null") ?  Boolean.parseBoolean(appSplit[5]) : null;
-                                    backNotificationColor = !appSplit[6].equals("null") ? appSplit[6] : null;
-                                    backNotificationColorColor = !appSplit[7].equals("null") ? Integer.parseInt(appSplit[7]) : null;
-                                    backNotificationColorAlpha = !appSplit[8].equals("null") ? Integer.parseInt(appSplit[8]) : null;
-                                    numFlashesBackNotificationColor = !appSplit[9].equals("null") ? Integer.parseInt(appSplit[9]) : null;
-                                    alphaStep = !appSplit[10].equals("null") ? Integer.parseInt(appSplit[10]) : null;
-                                    alpha = !appSplit[11].equals("null") ? Integer.parseInt(appSplit[11]) : null;
-                                    value12 = !appSplit[12].equals("null") ? Integer.parseInt(appSplit[12]) : null;
-                                    value13 = !appSplit[13].equals("null") ? Integer.parseInt(appSplit[13]) : null;
+                                    screenOn = !appSplit[4].equals("null") ? Boolean.parseBoolean(appSplit[4]) : null;
+                                    disableWithDND = !appSplit[5].equals("null") ?  Boolean.parseBoolean(appSplit[5]) : null;
+                                    shape = !appSplit[6].equals("null") ? appSplit[6] : null;
+                                    showFor = !appSplit[7].equals("null") ? Integer.parseInt(appSplit[7]) : null;
+                                    hideFor = !appSplit[8].equals("null") ? Integer.parseInt(appSplit[8]) : null;
+                                    width = !appSplit[9].equals("null") ? Integer.parseInt(appSplit[9]) : null;
+                                    height = !appSplit[10].equals("null") ? Integer.parseInt(appSplit[10]) : null;
+                                    left = !appSplit[11].equals("null") ? Integer.parseInt(appSplit[11]) : null;
+                                    top = !appSplit[12].equals("null") ? Integer.parseInt(appSplit[12]) : null;
+                                    radius = !appSplit[13].equals("null") ? Integer.parseInt(appSplit[13]) : null;
                                     if (appSplit.length == 15) 
-                                        value14 = !appSplit[14].equals("null") ? Integer.parseInt(appSplit[14]) : null;
+                                        strokeWidth = !appSplit[14].equals("null") ? Integer.parseInt(appSplit[14]) : null;
                                 } catch (NumberFormatException | ParseException e) {
                                     validFile = false;
                                 }
                                 // add app
                                 AppInfo appInfo = new AppInfo(appSplit[3], appSplit[0].replaceAll("~", ":"),
-                                        color, enabled, useColor, overrideAlpha, backNotificationColor,
-                                        backNotificationColorColor, backNotificationColorAlpha,
-                                        numFlashesBackNotificationColor, alphaStep, alpha, value12,
-                                        value13, value14);
+                                        color, enabled, screenOn, disableWithDND, shape,
+                                        showFor, hideFor,
+                                        width, height, left, top,
+                                        radius, strokeWidth);
                                 new Thread(() -> {
                                     // add app documents
                                     if (appInfoRepository.getAppInfoTask(appSplit[3]) == null)
@@ -520,42 +520,42 @@ public class ExportImportFragment extends Fragment {
                             // A contact line must have exactly 17 fields. Field 0 becomes the row
                             // id, and the row is inserted or updated by that id.
                             if (contactSplit.length == 17) {
-                                String id = contactSplit[1], key = contactSplit[2], contactPath = contactSplit[3],
-                                        lookupUriString = contactSplit[4];
-                                int added = 0, settingValue = 0;
-                                Boolean pulse = null, contact = null;
-                                String ringtoneUri = null;
-                                Integer importance = null, cpoint = null, cstart = null, ustart = null, 
-                                    ustop = null, numFlashes = null, snooze = null, volume = null;
+                                String styleName = contactSplit[1], appName = contactSplit[2], appPackage = contactSplit[3],
+                                        contactsList = contactSplit[4];
+                                int id = 0, color = 0;
+                                Boolean screenOn = null, disableWithDND = null;
+                                String shape = null;
+                                Integer showFor = null, hideFor = null, width = null, height = null, 
+                                    left = null, top = null, radius = null, strokeWidth = null;
                                 // values after a failed one stay at their defaults
                                 try {
-                                    added  = Integer.parseInt(contactSplit[0]);
-                                    settingValue = Integer.parseInt(contactSplit[5]);
-                                    pulse = !contactSplit[6].equals("null") ? Boolean.parseBoolean(contactSplit[6]) : null;
-                                    contact = !contactSplit[7].equals("null") ? Boolean.parseBoolean(contactSplit[7]) : null;
-                                    ringtoneUri = !contactSplit[8].equals("null") ? contactSplit[8] : null;
-                                    importance = !contactSplit[9].equals("null") ? Integer.parseInt(contactSplit[9]) : null;
-                                    cpoint = !contactSplit[10].equals("null") ? Integer.parseInt(contactSplit[10]) : null;
-                                    cstart = !contactSplit[11].equals("null") ? Integer.parseInt(contactSplit[11]) : null;
-                                    ustart = !contactSplit[12].equals("null") ? Integer.parseInt(contactSplit[12]) : null;
-                                    ustop = !contactSplit[13].equals("null") ? Integer.parseInt(contactSplit[13]) : null;
-                                    numFlashes = !contactSplit[14].equals("null") ? Integer.parseInt(contactSplit[14]) : null;
-                                    snooze = !contactSplit[15].equals("null") ? Integer.parseInt(contactSplit[15]) : null;
-                                    volume = !contactSplit[16].equals("null") ? Integer.parseInt(contactSplit[16]) : null;
+                                    id  = Integer.parseInt(contactSplit[0]);
+                                    color = Integer.parseInt(contactSplit[5]);
+                                    screenOn = !contactSplit[6].equals("null") ? Boolean.parseBoolean(contactSplit[6]) : null;
+                                    disableWithDND = !contactSplit[7].equals("null") ? Boolean.parseBoolean(contactSplit[7]) : null;
+                                    shape = !contactSplit[8].equals("null") ? contactSplit[8] : null;
+                                    showFor = !contactSplit[9].equals("null") ? Integer.parseInt(contactSplit[9]) : null;
+                                    hideFor = !contactSplit[10].equals("null") ? Integer.parseInt(contactSplit[10]) : null;
+                                    width = !contactSplit[11].equals("null") ? Integer.parseInt(contactSplit[11]) : null;
+                                    height = !contactSplit[12].equals("null") ? Integer.parseInt(contactSplit[12]) : null;
+                                    left = !contactSplit[13].equals("null") ? Integer.parseInt(contactSplit[13]) : null;
+                                    top = !contactSplit[14].equals("null") ? Integer.parseInt(contactSplit[14]) : null;
+                                    radius = !contactSplit[15].equals("null") ? Integer.parseInt(contactSplit[15]) : null;
+                                    strokeWidth = !contactSplit[16].equals("null") ? Integer.parseInt(contactSplit[16]) : null;
                                 } catch (NumberFormatException | ParseException e) {
                                     validFile = false;
                                 }
                                 // add contact
                                 ContactStyle contactStyle =
-                                        new ContactStyle(id.equals("null") ? null : id,
-                                                key.equals("null") ? null : key,
-                                                contactPath.equals("null") ? null : contactPath,
-                                                lookupUriString.equals("null") ? null : lookupUriString,
-                                                settingValue, pulse, contact, ringtoneUri, importance, cpoint,
-                                                cstart, ustart, ustop, numFlashes, snooze, volume);
+                                        new ContactStyle(styleName.equals("null") ? null : styleName,
+                                                appName.equals("null") ? null : appName,
+                                                appPackage.equals("null") ? null : appPackage,
+                                                contactsList.equals("null") ? null : contactsList,
+                                                color, screenOn, disableWithDND, shape, showFor, hideFor,
+                                                width, height, left, top, radius, strokeWidth);
                                 // The id is set after construction because the constructor does
                                 // not take it.
-                                contactStyle.setId(added);
+                                contactStyle.setId(id);
                                 new Thread(() -> {
                                     if (contactStyleRepository.getContactStyleTask(contactStyle.getId()) == null)
                                         contactStyleRepository.insertContactStyleTask(contactStyle);
@@ -571,10 +571,10 @@ public class ExportImportFragment extends Fragment {
                             if (scheduleSplit.length == 2) {
                                 String[] settingsSplit = scheduleSplit[0].split(":");
                                 if (settingsSplit.length == 5) {
-                                    int added = 0;
+                                    int id = 0;
                                     Boolean enabled = true, scheduleBaseline = true, scheduleCharging = true, scheduleLowBattery = true;
                                     try {
-                                        added = Integer.parseInt(settingsSplit[0]);
+                                        id = Integer.parseInt(settingsSplit[0]);
                                         enabled = Boolean.parseBoolean(settingsSplit[1]);
                                         scheduleBaseline = Boolean.parseBoolean(settingsSplit[2]);
                                         scheduleCharging = Boolean.parseBoolean(settingsSplit[3]);
@@ -619,12 +619,12 @@ public class ExportImportFragment extends Fragment {
                                             }
                                         }
                                         // add schedule
-                                        com.galnolor.ledmeknow.room.entity.Schedule schedule = new Schedule(enabled,
+                                        Schedule schedule = new Schedule(enabled,
                                                 scheduleBaseline, scheduleCharging, scheduleLowBattery,
                                                 scheduleDayTimeList);
                                         // The id is set after construction, and the schedule is
                                         // inserted or updated by it.
-                                        schedule.setId(added);
+                                        schedule.setId(id);
                                         new Thread(() -> {
                                             if (scheduleRepository.getScheduleTask(schedule.getId()) == null)
                                                 scheduleRepository.insertScheduleTask(schedule);
