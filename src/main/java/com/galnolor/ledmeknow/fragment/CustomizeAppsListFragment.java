@@ -115,7 +115,7 @@ public class CustomizeAppsListFragment extends Fragment {
         setAllAppsSwitch.setOnCheckedChangeListener(toggleAllChangeListener);
 
         overrideColorView = view.findViewById(R.id.colorSwatch);
-        overrideColorView.setOnClickListener(view12 -> colorPicker());
+        overrideColorView.setOnClickListener(v -> colorPicker());
 
         overrideColor = getConstants().getPrefInt(getConstants().OVERRIDE_COLOR, 0);
         // The list field outlives view recreation, so this runs only while it is empty; the loop
@@ -449,9 +449,9 @@ public class CustomizeAppsListFragment extends Fragment {
 
         boolean useNullColor = newColor == 0;
 
-        int originalColor = newColor;
+        int broadcastColor = newColor;
         if (useNullColor) {
-            originalColor = Color.CYAN;
+            broadcastColor = Color.CYAN;
             overrideColorView.setBackgroundResource(R.drawable.null_color);
         } else {
             overrideColorView.setBackgroundColor(newColor);
@@ -477,7 +477,7 @@ public class CustomizeAppsListFragment extends Fragment {
         constants.updateInteger(constants.OVERRIDE_COLOR, newColor, mainActivity);
 
         Intent i = new Intent(constants.PROPERTY_CHANGE_ACTION_STRING);
-        i.putExtra(constants.OVERRIDE_COLOR, originalColor);
+        i.putExtra(constants.OVERRIDE_COLOR, broadcastColor);
         mainActivity.sendBroadcast(i);
     }
 

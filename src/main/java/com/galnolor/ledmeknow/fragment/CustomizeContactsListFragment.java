@@ -158,7 +158,7 @@ public class CustomizeContactsListFragment extends Fragment {
         } catch (Exception e) {
             // Any exception is swallowed. A toast appears only if change_language is false and
             // APP_RUNNING is true.
-            if ((!getConstants().getPrefBoolean("change_language", false)) && (getConstants().getPrefBoolean(getConstants().APP_RUNNING, false))) {
+            if ((!getConstants().getPrefBoolean(Constants.CHANGE_LANGUAGE, false)) && (getConstants().getPrefBoolean(getConstants().APP_RUNNING, false))) {
                 Toast.makeText(mainActivity, getConstants().getResourceString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
         }

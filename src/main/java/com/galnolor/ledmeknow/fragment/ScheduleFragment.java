@@ -231,7 +231,7 @@ public class ScheduleFragment extends Fragment {
         } catch (Exception ignored) {
             // an error occurred checking the Premium status
             // show a toast message unless the language is being changed or the app is not running
-            if (!getConstants().getPrefBoolean("change_language", false) && getConstants().getPrefBoolean(getConstants().APP_RUNNING, false)) {
+            if (!getConstants().getPrefBoolean(Constants.CHANGE_LANGUAGE, false) && getConstants().getPrefBoolean(getConstants().APP_RUNNING, false)) {
                 // the app is running and not changing the language
                 Toast.makeText(mainActivity, getConstants().getResourceString(R.string.try_again), Toast.LENGTH_LONG).show();
             }

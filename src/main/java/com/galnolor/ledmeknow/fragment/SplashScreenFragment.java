@@ -139,8 +139,7 @@ public class SplashScreenFragment extends Fragment {
         
         notificationCard = rootView.findViewById(R.id.notificationCard);
         notificationCard.setAnkerCallback( () -> {
-            // The same action string as Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
         });
     
@@ -275,8 +274,8 @@ public class SplashScreenFragment extends Fragment {
         int accessibility = -1;
         try {
             // ask for the state of the Accessibility Service
-            accessibility = android.provider.Settings.Secure.getInt(
-                    getConstants().getContentResolver(), android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
+            accessibility = Settings.Secure.getInt(
+                    getConstants().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException exception) {
             // log an error if the Accessibility Service is not found
             Log.d("SplashScreenFragment", "Could not find the accessibility permission");
@@ -289,7 +288,7 @@ public class SplashScreenFragment extends Fragment {
         // if Accessibility is On
         if (accessibility == 1) {
             // ask for the list of available Accessibility Services
-            String list = android.provider.Settings.Secure.getString(getConstants().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+            String list = Settings.Secure.getString(getConstants().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             
             // if the list of Settings is not empty
             if (list != null) {
@@ -311,7 +310,7 @@ public class SplashScreenFragment extends Fragment {
     
     // check if this Notification Service is running
     private boolean isNotificationOn() {
-        String enabledNotificationListeners = Settings.Secure.getString(getConstants().getContentResolver(), "enabled_notification_listeners");
+        String enabledNotificationListeners = Settings.Secure.getString(getConstants().getContentResolver(), getConstants().ENABLED_NOTIFICATION_LISTENERS);
     
         // This is a substring match, so any listener entry containing the package name plus
         // ".service.NLService" counts.
