@@ -57,17 +57,17 @@ public class LEDShapePreference extends ListPreference {
         // Retrieve styles attributes.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LEDShapePreference, 0, 0);
         try {
-            // Attribute defaults: removeCustom true, removeContact false, isFullyCharged true.
-            boolean removeCustom = a.getBoolean(2, true);
-            boolean removeContact = a.getBoolean(1, false);
-            isFullyCharged = a.getBoolean(0, true);
-            themeProperty = a.getString(4);
+            // Attribute defaults: showIcon true, chargingDots false, fullyChargedDots true.
+            boolean showIcon = a.getBoolean(R.styleable.LEDShapePreference_showIcon, true);
+            boolean chargingDots = a.getBoolean(R.styleable.LEDShapePreference_chargingDots, false);
+            isFullyCharged = a.getBoolean(R.styleable.LEDShapePreference_fullyChargedDots, true);
+            themeProperty = a.getString(R.styleable.LEDShapePreference_strokeWidthKey);
             theme = constants.getTheme(themeProperty, -1);
-            String colorKey = a.getString(3);
+            String colorKey = a.getString(R.styleable.LEDShapePreference_colorKey);
             // Without a colour key the "" key is read with a CYAN fallback. updateLED later
             // replaces this colour for the keys it recognises.
             color = constants.getPrefInt(colorKey == null ? "" : colorKey, Color.CYAN);
-            shapes = constants.getShapes(removeCustom, removeContact, isFullyCharged);
+            shapes = constants.getShapes(showIcon, chargingDots, isFullyCharged);
 
             // Get translated shape name and ids for the list
             setEntryValues(shapes.stream().map(Shape::getShapeId).toArray(String[]::new));
@@ -111,7 +111,7 @@ public class LEDShapePreference extends ListPreference {
         View view = holder.itemView;
 
         // Get the views of this preference
-        shapeView = (ImageView) view.findViewById(R.id.shapeView);
+        shapeView = view.findViewById(R.id.shapeView);
         // Passes initial as the change flag, so the shape callback fires on the first bind only
         // and not on rebinds.
         updateLED(initial);
@@ -203,8 +203,7 @@ public class LEDShapePreference extends ListPreference {
         }
 
         // Put on the screen in the appropriate state.
-        Drawable icon = iconEnabled;
-        shapeView.setImageDrawable(icon);
+        shapeView.setImageDrawable(iconEnabled);
 
         // Get the color of this LED to place as an ImageView tint.
         String key = getKey();
