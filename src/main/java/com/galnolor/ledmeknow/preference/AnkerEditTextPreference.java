@@ -42,9 +42,8 @@ public class AnkerEditTextPreference extends Preference {
 		// Retrieve styles attributes.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnkerEditTextPreference, 0, 0);
 		try {
-			// Styleable index 0 sets the maximum text length; when the attribute is absent the
-			// limit is 2 characters.
-			maxLength = a.getInteger(0, 2);
+			// When the attribute is absent the limit is 2 characters.
+			maxLength = a.getInteger(R.styleable.AnkerEditTextPreference_ankerMaxLength, 2);
 		}
 		finally {
 			a.recycle();
@@ -85,10 +84,10 @@ public class AnkerEditTextPreference extends Preference {
 		View view = holder.itemView;
 
 		// Get the views of this preference
-		titleView = (TextView) view.findViewById(android.R.id.title);
+		titleView = view.findViewById(android.R.id.title);
 		// First colouring of the title; onDependencyChanged updates it later.
 		titleView.setTextColor(isEnabled() ? Color.BLACK : Color.LTGRAY);
-		editText = (EditText) view.findViewById(R.id.editText);
+		editText = view.findViewById(R.id.editText);
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// Filter the number of characters that can be added
@@ -109,7 +108,7 @@ public class AnkerEditTextPreference extends Preference {
 		});
 
 		// Make sure we stop editing the text field when done is selected on keyboard
-		editText.setOnEditorActionListener((view1, actionId, event) -> {
+		editText.setOnEditorActionListener((v, actionId, event) -> {
 			editText.clearFocus();
 			// Returning false leaves the editor action to the default handling after focus is
 			// cleared.

@@ -2,6 +2,7 @@ package com.galnolor.ledmeknow.preference;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,9 +43,8 @@ public class LivePreviewPreference extends SwitchPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LivePreviewPreference, 0, 0);
         try {
-            // Index 0 of the LivePreviewPreference styleable; a missing attribute means no swatch
-            // is built.
-            hasColorSwatch = a.getBoolean(0, false);
+            // A missing attribute means no swatch is built.
+            hasColorSwatch = a.getBoolean(R.styleable.LivePreviewPreference_hasColorSwatch, false);
         } finally {
             a.recycle();
         }
@@ -75,8 +75,8 @@ public class LivePreviewPreference extends SwitchPreference {
 
         Switch mSwitch = (Switch) holder.findViewById(android.R.id.switch_widget);
 
-        // Re-read on every bind, so the swatch follows the stored color, defaulting to 0xFF00FFFF.
-        color = constants.getPrefInt(constants.DEFAULTCOLOR, 0xFF00FFFF);
+        // Re-read on every bind, so the swatch follows the stored color, defaulting to cyan.
+        color = constants.getPrefInt(constants.DEFAULTCOLOR, Color.CYAN);
 
         // Built only once per instance; without the null check each rebind would add another
         // swatch to the row.
@@ -96,7 +96,7 @@ public class LivePreviewPreference extends SwitchPreference {
 
             colorSwatchShape = new GradientDrawable();
 
-            colorSwatchShape.setStroke(1, 0xFF888888);
+            colorSwatchShape.setStroke(1, Color.GRAY);
             colorSwatchShape.setCornerRadius(constants.dpToPixels(10));
 
             colorSwatch.setBackground(colorSwatchShape);
@@ -114,7 +114,7 @@ public class LivePreviewPreference extends SwitchPreference {
                 @Override
                 public void neutralClick() {
                     // Same value as the fallback used when reading the preference.
-                    color = 0xFF00FFFF;
+                    color = Color.CYAN;
                     constants.updateInteger(constants.DEFAULTCOLOR, color, getContext());
                     updatePreviewColor();
                 }
@@ -162,11 +162,11 @@ public class LivePreviewPreference extends SwitchPreference {
 
     /**
      * Only reached when hasColorSwatch is set and the shape has been built; otherwise
-     * colorSwatchShape is null. A disabled preference shows grey 0xFFCCCCCC instead of the stored
+     * colorSwatchShape is null. A disabled preference shows light grey instead of the stored
      * color.
      */
     private void updatePreviewColor() {
-        colorSwatchShape.setColor(isEnabled() ? color : 0xFFCCCCCC);
+        colorSwatchShape.setColor(isEnabled() ? color : Color.LTGRAY);
         constants.integerUpdated(constants.DEFAULTCOLOR, getContext());
 
         if (ankerCallbackColor != null) {

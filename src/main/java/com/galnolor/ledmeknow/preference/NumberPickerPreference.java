@@ -36,9 +36,9 @@ public class NumberPickerPreference extends DialogPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
         try {
-            // Indexes 0 and 1 of the styleable; both default to 0 when the attribute is missing.
-            max = a.getInt(0, 0);
-            min = a.getInt(1, 0);
+            // Both default to 0 when the attribute is missing.
+            max = a.getInt(R.styleable.NumberPickerPreference_pickerMax, 0);
+            min = a.getInt(R.styleable.NumberPickerPreference_pickerMin, 0);
         } finally {
             a.recycle();
         }
@@ -75,7 +75,7 @@ public class NumberPickerPreference extends DialogPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        valueView = (TextView) holder.itemView.findViewById(R.id.valueView);
+        valueView = holder.itemView.findViewById(R.id.valueView);
 
         // Runs once per bind and removes itself. The first time, initial is still true, so
         // setValue(getValue()) refreshes the text even though the value is unchanged.
@@ -90,8 +90,7 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     @Override protected Object onGetDefaultValue(TypedArray a, int index) {
-        int defaultValue = a.getInt(index, 0);
-        return defaultValue;
+        return a.getInt(index, 0);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class NumberPickerPreferenceDialog extends PreferenceDialogFragmentCompat
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        numberPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
+        numberPicker = view.findViewById(R.id.numberPicker);
         numberPicker.setMaxValue(numberPickerPreference.getMax());
         numberPicker.setMinValue(numberPickerPreference.getMin());
         numberPicker.setValue(numberPickerPreference.getValue());

@@ -1,6 +1,7 @@
 package com.galnolor.ledmeknow.preference;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -77,9 +78,9 @@ public class ThemeDropDownPreference extends DropDownPreference {
             GradientDrawable primaryDarkShape = new GradientDrawable();
             GradientDrawable accentShape = new GradientDrawable();
 
-            primaryShape.setStroke(1, 0xFF888888);
-            primaryDarkShape.setStroke(1, 0xFF888888);
-            accentShape.setStroke(1, 0xFF888888);
+            primaryShape.setStroke(1, Color.GRAY);
+            primaryDarkShape.setStroke(1, Color.GRAY);
+            accentShape.setStroke(1, Color.GRAY);
 
             primaryShape.setCornerRadius(constants.dpToPixels(5));
             primaryDarkShape.setCornerRadius(constants.dpToPixels(5));
@@ -122,7 +123,7 @@ public class ThemeDropDownPreference extends DropDownPreference {
         // Entry values are the lowercased enum names and entries are the display names, both in
         // Theme.values() order. So a spinner position indexes the adapter, entries and entry
         // values alike.
-        ThemeHelper.Theme themes[] = ThemeHelper.Theme.values();
+        ThemeHelper.Theme[] themes = ThemeHelper.Theme.values();
 
         themesList.clear();
         themesList.addAll(Arrays.asList(themes));
@@ -160,7 +161,7 @@ public class ThemeDropDownPreference extends DropDownPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        Spinner spinner = (Spinner) holder.itemView.findViewById(R.id.spinner);
+        Spinner spinner = holder.itemView.findViewById(R.id.spinner);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(mItemSelectedListener);
         // -1 when the stored value matches no entry value.
@@ -170,7 +171,7 @@ public class ThemeDropDownPreference extends DropDownPreference {
         // the LinearLayout two levels above the title, in the order primary dark, primary, accent.
         if (colorSwatchPrimary == null) {
             View title = holder.findViewById(android.R.id.title);
-            LinearLayout holderView = (LinearLayout) ((ViewGroup) (title.getParent())).getParent();
+            LinearLayout holderView = (LinearLayout) ((ViewGroup) title.getParent()).getParent();
 
             // Inflated with no parent, so addView assigns default LinearLayout params; the size
             // writes and LinearLayout.LayoutParams casts below depend on this.
@@ -204,9 +205,9 @@ public class ThemeDropDownPreference extends DropDownPreference {
             colorSwatchShapePrimary = new GradientDrawable();
             colorSwatchShapeAccent = new GradientDrawable();
 
-            colorSwatchShapePrimaryDark.setStroke(1, 0xFF888888);
-            colorSwatchShapePrimary.setStroke(1, 0xFF888888);
-            colorSwatchShapeAccent.setStroke(1, 0xFF888888);
+            colorSwatchShapePrimaryDark.setStroke(1, Color.GRAY);
+            colorSwatchShapePrimary.setStroke(1, Color.GRAY);
+            colorSwatchShapeAccent.setStroke(1, Color.GRAY);
 
             colorSwatchShapePrimaryDark.setCornerRadius(constants.dpToPixels(10));
             colorSwatchShapePrimary.setCornerRadius(constants.dpToPixels(10));

@@ -84,17 +84,17 @@ public class ValueSetterSeekBarPreference extends Preference {
             // The per-interval default is written on every construction. resetValueKey then names
             // it for the reset button and for setDefaultValue. Size and position keys write no
             // default here.
-            constants.updateInteger(constants.DEFAULT_LED_SHOW, 2, mainActivity);
+            constants.updateInteger(constants.DEFAULT_LED_SHOW, constants.LED_SHOW_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_LED_SHOW;
 
         } else if (key.equals(constants.LED_HIDE_INTERVAL)) {
             setMax(constants.SHOW_HIDE_FOR_MAX);
-            constants.updateInteger(constants.DEFAULT_LED_HIDE, 3, mainActivity);
+            constants.updateInteger(constants.DEFAULT_LED_HIDE, constants.LED_HIDE_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_LED_HIDE;
 
         } else if (key.equals(constants.STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_LED_STROKE_WIDTH, 6, mainActivity);
+            constants.updateInteger(constants.DEFAULT_LED_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_LED_STROKE_WIDTH;
 
         } else if (key.equals(constants.WIDTH)) {
@@ -141,7 +141,7 @@ public class ValueSetterSeekBarPreference extends Preference {
 
         } else if (key.equals(constants.CHARGING_STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_CHARGING_STROKE_WIDTH, 6, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CHARGING_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CHARGING_STROKE_WIDTH;
 
         } else if (key.equals(constants.CHARGING_WIDTH)) {
@@ -183,7 +183,7 @@ public class ValueSetterSeekBarPreference extends Preference {
 
         } else if (key.equals(constants.CHARGED_STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_CHARGED_STROKE_WIDTH, 6, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CHARGED_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CHARGED_STROKE_WIDTH;
 
         } else if (key.equals(constants.CHARGED_WIDTH)) {
@@ -219,7 +219,7 @@ public class ValueSetterSeekBarPreference extends Preference {
 
         } else if (key.equals(constants.LOW_BATTERY_STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_LOW_BATTERY_STROKE_WIDTH, 6,
+            constants.updateInteger(constants.DEFAULT_LOW_BATTERY_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT,
                     mainActivity);
             resetValueKey = constants.DEFAULT_LOW_BATTERY_STROKE_WIDTH;
 
@@ -246,17 +246,17 @@ public class ValueSetterSeekBarPreference extends Preference {
 
         } else if (key.equals(constants.CONTACT_SHOW_INTERVAL)) {
             setMax(constants.SHOW_HIDE_FOR_MAX);
-            constants.updateInteger(constants.DEFAULT_CONTACT_SHOW, 2, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CONTACT_SHOW, constants.LED_SHOW_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CONTACT_SHOW;
 
         } else if (key.equals(constants.CONTACT_HIDE_INTERVAL)) {
             setMax(constants.SHOW_HIDE_FOR_MAX);
-            constants.updateInteger(constants.DEFAULT_CONTACT_HIDE, 3, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CONTACT_HIDE, constants.LED_HIDE_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CONTACT_HIDE;
 
         } else if (key.equals(constants.CONTACT_STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_CONTACT_STROKE_WIDTH, 6, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CONTACT_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CONTACT_STROKE_WIDTH;
 
         } else if (key.equals(constants.CONTACT_WIDTH)) {
@@ -282,17 +282,17 @@ public class ValueSetterSeekBarPreference extends Preference {
 
         } else if (key.equals(constants.CUSTOM_SHOW_INTERVAL)) {
             setMax(constants.SHOW_HIDE_FOR_MAX);
-            constants.updateInteger(constants.DEFAULT_CUSTOM_SHOW, 2, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CUSTOM_SHOW, constants.LED_SHOW_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CUSTOM_SHOW;
 
         } else if (key.equals(constants.CUSTOM_HIDE_INTERVAL)) {
             setMax(constants.SHOW_HIDE_FOR_MAX);
-            constants.updateInteger(constants.DEFAULT_CUSTOM_HIDE, 3, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CUSTOM_HIDE, constants.LED_HIDE_INTERVAL_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CUSTOM_HIDE;
 
         } else if (key.equals(constants.CUSTOM_STROKE_WIDTH)) {
             setMax(constants.STROKE_WIDTH_MAX);
-            constants.updateInteger(constants.DEFAULT_CUSTOM_STROKE_WIDTH, 6, mainActivity);
+            constants.updateInteger(constants.DEFAULT_CUSTOM_STROKE_WIDTH, constants.STROKE_WIDTH_DEFAULT, mainActivity);
             resetValueKey = constants.DEFAULT_CUSTOM_STROKE_WIDTH;
 
         } else if (key.equals(constants.CUSTOM_WIDTH)) {
