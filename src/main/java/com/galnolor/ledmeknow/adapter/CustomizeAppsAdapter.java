@@ -1,7 +1,6 @@
 package com.galnolor.ledmeknow.adapter;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -92,8 +91,7 @@ public class CustomizeAppsAdapter extends RecyclerView.Adapter<CustomizeAppsAdap
                 }
             } else if (icon instanceof AdaptiveIconDrawable) {
                 try {
-                    Bitmap bitmap = Constants.getBitmapFromDrawable(icon);
-                    holder.icon.setImageBitmap(bitmap);
+                    holder.icon.setImageBitmap(Constants.getBitmapFromDrawable(icon));
                 } catch (Exception e) {
                 }
             } else {
@@ -186,8 +184,6 @@ public class CustomizeAppsAdapter extends RecyclerView.Adapter<CustomizeAppsAdap
      * dialog opens on the app's current color.
      */
     private void colorPicker(final RowHolder holder, final AppInfo appInfo) {
-        final String title = appInfo.getAppName();
-
         final ColorDialog colorDialog = new ColorDialog(mainActivity);
         final ColorDialog.ColorDialogCallback callback = new ColorDialog.ColorDialogCallback() {
             @Override
@@ -201,9 +197,8 @@ public class CustomizeAppsAdapter extends RecyclerView.Adapter<CustomizeAppsAdap
             }
         };
 
-        colorDialog.setTitle(title + " " + resources.getString(R.string.color));
-        final int initialColor = appInfo.getColor();
-        colorDialog.setColor(initialColor);
+        colorDialog.setTitle(appInfo.getAppName() + " " + resources.getString(R.string.color));
+        colorDialog.setColor(appInfo.getColor());
         // Runs on every dismissal, whichever button closed the dialog. Nothing runs when no
         // callback was given.
         colorDialog.setOnDismissListener(dialog -> {

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -258,7 +259,7 @@ public class CustomizeContactsAdapter extends RecyclerView.Adapter<CustomizeCont
                 addContactDialog.show();
             } catch (Exception exception) {
                 // only show toast when no language change is pending and the app is running
-                if (!getConstants().getPrefBoolean("change_language", false)
+                if (!getConstants().getPrefBoolean(Constants.CHANGE_LANGUAGE, false)
                         && getConstants().getPrefBoolean(getConstants().APP_RUNNING, false))
                     Toast.makeText(mainActivity, getConstants().getResourceString(R.string.try_again),
                             Toast.LENGTH_SHORT).show();
@@ -280,7 +281,7 @@ public class CustomizeContactsAdapter extends RecyclerView.Adapter<CustomizeCont
         } else {
             final GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(color);
-            gradientDrawable.setStroke(1, -7829368);
+            gradientDrawable.setStroke(1, Color.GRAY);
             // A 10dp corner radius, converted to pixels for the current density.
             gradientDrawable.setCornerRadius(getConstants().dpToPixels(10));
             holder.colorSwatch.setBackground(gradientDrawable);
@@ -330,10 +331,10 @@ public class CustomizeContactsAdapter extends RecyclerView.Adapter<CustomizeCont
             chooseBuilder.setView(chooseView);
             chooseBuilder.setNegativeButton(getConstants().getResourceString(R.string.cancel),
                     (dialog, which) -> chooseAppDialog.dismiss());
-            String neutralString = getConstants().getResourceString(R.string.all_apps);
+            String allAppsString = getConstants().getResourceString(R.string.all_apps);
             // The all-apps choice is stored as a null app name and package. The button text is
             // then set from that null name.
-            chooseBuilder.setPositiveButton(neutralString, (dialog, which) -> {
+            chooseBuilder.setPositiveButton(allAppsString, (dialog, which) -> {
                 contactStyle.setAppName(null);
                 contactStyle.setAppPackage(null);
                 contactStyleRepository.updateContactStyleTask(contactStyle, true);

@@ -79,11 +79,11 @@ public class LogInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        final int tempPosition = holder.getAdapterPosition();
-        final LogInfo logInfo = logInfoList.get(tempPosition);
+        final int adapterPosition = holder.getAdapterPosition();
+        final LogInfo logInfo = logInfoList.get(adapterPosition);
 
         try {
-            switch (getItemViewType(tempPosition)) {
+            switch (getItemViewType(adapterPosition)) {
                 default:
                 case 0: {
                     ((LogInfoRowHolder) holder).time.setText(sdf.format(logInfo.getTimestamp()));
@@ -110,7 +110,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } catch (Exception e) {
             // If the system is changing the language or the app isn't running, don't toast
-            if (!getConstants().getPrefBoolean("change_language", false)
+            if (!getConstants().getPrefBoolean(Constants.CHANGE_LANGUAGE, false)
                     && getConstants().getPrefBoolean(getConstants().APP_RUNNING, false)) {
                 e.printStackTrace();
                 Toast.makeText(mainActivity, getConstants().getResourceString(R.string.try_again), Toast.LENGTH_LONG).show();

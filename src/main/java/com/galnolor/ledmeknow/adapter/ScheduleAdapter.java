@@ -59,8 +59,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
 
     @Override
     public void onBindViewHolder(@NonNull final RowHolder holder, final int position) {
-        int tempPosition = holder.getAdapterPosition();
-        final Schedule schedule = scheduleList.get(tempPosition);
+        int adapterPosition = holder.getAdapterPosition();
+        final Schedule schedule = scheduleList.get(adapterPosition);
 
         // Null out listeners when recycling the view to prevent the stale listener patterns
         // This will be set below but needs nulling out here
@@ -197,8 +197,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
 
         @Override
         public void onBindViewHolder(@NonNull final RowHolder holder, final int position) {
-            final int tempPosition = holder.getAdapterPosition();
-            final Schedule.ScheduleDayTime scheduleDayTime = scheduleDayTimeList.get(tempPosition);
+            final int adapterPosition = holder.getAdapterPosition();
+            final Schedule.ScheduleDayTime scheduleDayTime = scheduleDayTimeList.get(adapterPosition);
 
 
             // Null out click listeners and checkchangelisteners when recycling the view to prevent the stale listener patterns
@@ -304,14 +304,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
 
             holder.endTime.setOnClickListener(view -> showTimePicker(scheduleDayTime, holder, false));
 
-            ScheduleDayTimeListAdapter scheduleDayTimeListAdapter = this;
             // delete button removes a schedule day time from the schedule type
             holder.delete.setOnClickListener(view -> {
                 scheduleDayTimeList.remove(scheduleDayTime);
                 schedule.removeScheduleDayTime(scheduleDayTime);
 
                 scheduleRepository.updateScheduleTask(schedule, true);
-                scheduleDayTimeListAdapter.updateList();
+                updateList();
             });
         }
 
@@ -333,7 +332,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.RowHol
             minute = calendar.get(Calendar.MINUTE);
 
             // Open a timepicker
-            TimePickerDialog tpd = new TimePickerDialog(mainActivity, (view1, hourOfDay, minuteOfHour) -> {
+            TimePickerDialog tpd = new TimePickerDialog(mainActivity, (timePicker, hourOfDay, minuteOfHour) -> {
                 // Both calendars carry today's date, so only hour and minute set the order; both
                 // have their seconds set to zero, so equal times compare equal.
                 Calendar currentTime = Calendar.getInstance();

@@ -30,15 +30,15 @@ import java.util.List;
  * row is inserted into the list.
  */
 public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.RowHolder> {
-    private final LEDShapePreferenceDialog ledStylePreferenceDialog;
+    private final LEDShapePreferenceDialog ledShapePreferenceDialog;
     private final List<Shape> shapeList = new ArrayList<>();
     private final MainActivity mainActivity;
     private final int color;
     private String selectedShapeId;
     private Resources.Theme theme;
 
-    public ShapeAdapter(LEDShapePreferenceDialog ledStylePreferenceDialog, MainActivity mainActivity, String selectedShapeId, int color, Resources.Theme theme, List<Shape> shapeList) {
-        this.ledStylePreferenceDialog = ledStylePreferenceDialog;
+    public ShapeAdapter(LEDShapePreferenceDialog ledShapePreferenceDialog, MainActivity mainActivity, String selectedShapeId, int color, Resources.Theme theme, List<Shape> shapeList) {
+        this.ledShapePreferenceDialog = ledShapePreferenceDialog;
         this.mainActivity = mainActivity;
         this.selectedShapeId = selectedShapeId;
         this.color = color;
@@ -79,10 +79,10 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.RowHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final RowHolder holder, final int position1) {
-        // The position is read from the holder, not from the position1 argument.
-        final int position = holder.getAdapterPosition();
-        final Shape shape = shapeList.get(position);
+    public void onBindViewHolder(final RowHolder holder, final int position) {
+        // The position is read from the holder, not from the position argument.
+        final int adapterPosition = holder.getAdapterPosition();
+        final Shape shape = shapeList.get(adapterPosition);
         if (shape != null) {
             if (shape.getShapeId() == null) {
                 holder.animsOffText.setText(shape.getShapeName());
@@ -116,7 +116,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.RowHolder> {
                     // choice locally and passes it to the dialog.
                     View.OnClickListener onClickListener = (v) -> {
                         selectedShapeId = shape.getShapeId();
-                        ledStylePreferenceDialog.setShape(selectedShapeId);
+                        ledShapePreferenceDialog.setShape(selectedShapeId);
                     };
                     holder.radioButton.setOnClickListener(onClickListener);
                     holder.radioButton.getRootView().setOnClickListener(onClickListener);
