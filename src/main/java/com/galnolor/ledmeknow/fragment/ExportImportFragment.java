@@ -572,13 +572,13 @@ public class ExportImportFragment extends Fragment {
                                 String[] settingsSplit = scheduleSplit[0].split(":");
                                 if (settingsSplit.length == 5) {
                                     int id = 0;
-                                    Boolean enabled = true, scheduleBaseline = true, scheduleCharging = true, scheduleLowBattery = true;
+                                    Boolean notificationLED = true, chargingLED = true, fullyChargedLED = true, lowBatteryLED = true;
                                     try {
                                         id = Integer.parseInt(settingsSplit[0]);
-                                        enabled = Boolean.parseBoolean(settingsSplit[1]);
-                                        scheduleBaseline = Boolean.parseBoolean(settingsSplit[2]);
-                                        scheduleCharging = Boolean.parseBoolean(settingsSplit[3]);
-                                        scheduleLowBattery = Boolean.parseBoolean(settingsSplit[4]);
+                                        notificationLED = Boolean.parseBoolean(settingsSplit[1]);
+                                        chargingLED = Boolean.parseBoolean(settingsSplit[2]);
+                                        fullyChargedLED = Boolean.parseBoolean(settingsSplit[3]);
+                                        lowBatteryLED = Boolean.parseBoolean(settingsSplit[4]);
                                     } catch (NumberFormatException | ParseException e) {
                                         validFile = false;
                                     }
@@ -619,8 +619,8 @@ public class ExportImportFragment extends Fragment {
                                             }
                                         }
                                         // add schedule
-                                        Schedule schedule = new Schedule(enabled,
-                                                scheduleBaseline, scheduleCharging, scheduleLowBattery,
+                                        Schedule schedule = new Schedule(notificationLED,
+                                                chargingLED, fullyChargedLED, lowBatteryLED,
                                                 scheduleDayTimeList);
                                         // The id is set after construction, and the schedule is
                                         // inserted or updated by it.
