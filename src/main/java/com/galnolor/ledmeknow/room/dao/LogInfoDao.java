@@ -8,11 +8,11 @@ public interface LogInfoDao  {
     /**
      * Varargs: callers may pass several LogInfo entries at once, or none.
      */
-    void insertLogInfo(LogInfo... ledPreset);
+    void insertLogInfo(LogInfo... logInfos);
 
-    void updateLogInfo(LogInfo... ledPreset);
+    void updateLogInfo(LogInfo... logInfos);
 
-    LogInfo getLogInfo(String packageId);
+    LogInfo getLogInfo(String uidKey);
 
     List<LogInfo> getAllCurrentLogInfo();
 

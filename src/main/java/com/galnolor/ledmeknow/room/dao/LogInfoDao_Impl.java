@@ -89,11 +89,11 @@ public final class LogInfoDao_Impl implements LogInfoDao {
   }
 
   @Override
-  public void insertLogInfo(final LogInfo... ledPreset) {
+  public void insertLogInfo(final LogInfo... logInfos) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLogInfo.insert(ledPreset);
+      __insertionAdapterOfLogInfo.insert(logInfos);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -101,11 +101,11 @@ public final class LogInfoDao_Impl implements LogInfoDao {
   }
 
   @Override
-  public void updateLogInfo(final LogInfo... ledPreset) {
+  public void updateLogInfo(final LogInfo... logInfos) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfLogInfo.handleMultiple(ledPreset);
+      __updateAdapterOfLogInfo.handleMultiple(logInfos);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -113,14 +113,13 @@ public final class LogInfoDao_Impl implements LogInfoDao {
   }
 
   @Override
-  public LogInfo getLogInfo(final String packageId) {
-    // The argument is the row's uid_key.
+  public LogInfo getLogInfo(final String uidKey) {
     final String _sql = "SELECT * FROM LOG_INFO WHERE uid_key = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (packageId == null) {
+    if (uidKey == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, packageId);
+      _statement.bindString(1, uidKey);
     }
     final List<LogInfo> _result = query(_statement);
     return _result.isEmpty() ? null : _result.get(0);
