@@ -13,26 +13,25 @@ public class LocaleHelper {
     public static Context updateResources(Context context) {
         Constants constants = Constants.simpleInstance(context);
         Configuration configuration = new Configuration(constants.getResources().getConfiguration());
-        String lang = constants.getPrefString("locale", Locale.getDefault().getLanguage());
+        String lang = constants.getPrefString(Constants.LOCALE, Locale.getDefault().getLanguage());
         Locale locale = new Locale(lang);
         configuration.setLocale(locale);
-        context = context.createConfigurationContext(configuration);
-        return context;
+        return context.createConfigurationContext(configuration);
     }
 
     public static void setLanguage(Context context, String language) {
         Constants constants = Constants.simpleInstance(context);
-        constants.updateString("locale", (language == null || language.isEmpty() ? Locale.getDefault().getLanguage() : language), context);
+        constants.updateString(Constants.LOCALE, (language == null || language.isEmpty() ? Locale.getDefault().getLanguage() : language), context);
         updateResources(context);
         if (context instanceof Activity) {
-            constants.updateBoolean("change_language", true, context);
+            constants.updateBoolean(Constants.CHANGE_LANGUAGE, true, context);
             ((Activity) context).recreate();
         }
     }
 
     public static Locale getLanguageLocale(Context context) {
         Constants constants = Constants.simpleInstance(context);
-        String lang = constants.getPrefString("locale", Locale.getDefault().getLanguage());
+        String lang = constants.getPrefString(Constants.LOCALE, Locale.getDefault().getLanguage());
         return new Locale(lang);
     }
 }
