@@ -2056,13 +2056,13 @@ public class LEDNotificationService extends AccessibilityService {
                         // Notifications are re-requested without creating the stop alarm.
                         getNotifications(false);
                     } else if (intent.hasExtra(constants.CUSTOM_PREVIEW)) {
-                        boolean contactPreview = intent.getBooleanExtra(constants.CUSTOM_PREVIEW, false);
-                        if (contactPreview) {
+                        boolean customPreview = intent.getBooleanExtra(constants.CUSTOM_PREVIEW, false);
+                        if (customPreview) {
                             setBaselinePropertiesCustom(false);
                         } else {
                             setBaselineProperties(null);
                         }
-                        togglePreview(contactPreview);
+                        togglePreview(customPreview);
                     } else if (intent.hasExtra(constants.CUSTOM_SHOW_INTERVAL)) {
                         propertyShowInterval = constants.getPrefInt(constants.CUSTOM_SHOW_INTERVAL, constants.getPrefInt(constants.LED_SHOW_INTERVAL, constants.LED_SHOW_INTERVAL_DEFAULT));
                         if (previewDisplaying) {
